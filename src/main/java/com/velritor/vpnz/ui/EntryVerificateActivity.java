@@ -1,0 +1,489 @@
+package com.velritor.vpnz.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velritor.vpnz.R;
+import com.velritor.vpnz.network.NetworkManager;
+import com.velritor.vpnz.network.UrlManager;
+import com.velritor.vpnz.ui.controls.AlertDialog;
+import com.velritor.vpnz.ui.controls.ClearableEditText;
+import com.velritor.vpnz.utils.DeviceInfoUtils;
+import com.velritor.vpnz.utils.Log;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.zhy.http.okhttp.callback.Callback;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+public class EntryVerificateActivity extends Activity {
+	private static final int MSG_2002 = 2002;
+	private static final int MSG_2004 = 2004;
+	private static final int MSG_2006 = 2006;
+	private static final int MSG_2000 = 2000;
+	private TextView textView_no;
+	private TextView textView_tip;
+	private ImageView imageView_back;
+	private ImageView imageView_login;
+	private ClearableEditText editText_code;
+	private String mEmail;
+	private FirebaseAnalytics mFirebaseAnalytics;
+	private String deviceID = "";
+	private SharedPreferences prefs;
+	private int send_time = 0;
+	private long last_time = 0;
+	private AlertDialog dialog;
+	private CountDownTimer timer = null;
+
+	/**
+	 * The handler is created on the main thread with the activity, so network callbacks post
+	 * result codes here and the toasts are built on the UI thread. The message numbers match the
+	 * server's result codes.
+	 */
+	Handler handler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			View layout;
+			switch (msg.what) {
+			case MSG_2002:
+				// 验证码错误
+				layout = getLayoutInflater().inflate(R.layout.toast_layout,
+						(ViewGroup) findViewById(R.id.toastlayout_layout));
+				TextView text_problem = (TextView) layout.findViewById(R.id.toastlayout_content);
+				text_problem.setText(R.string.incorrect_validation_code);
+				Toast toast_problem = new Toast(getApplicationContext());
+				toast_problem.setGravity(Gravity.CENTER, 0, 0);
+				toast_problem.setDuration(Toast.LENGTH_SHORT);
+				toast_problem.setView(layout);
+				toast_problem.show();
+				break;
+			case MSG_2004:
+				layout = getLayoutInflater().inflate(R.layout.toast_layout,
+						(ViewGroup) findViewById(R.id.toastlayout_layout));
+				TextView text_883 = (TextView) layout.findViewById(R.id.toastlayout_content);
+				text_883.setText(getResources().getString(R.string.login_12_tip));
+				Toast toast_883 = new Toast(getApplicationContext());
+				toast_883.setGravity(Gravity.CENTER, 0, 0);
+				toast_883.setDuration(Toast.LENGTH_SHORT);
+				toast_883.setView(layout);
+				toast_883.show();
+				break;
+			case MSG_2006:
+				// 异地登陆
+				View layout_2 = getLayoutInflater().inflate(R.layout.toast_layout,
+						(ViewGroup) findViewById(R.id.toastlayout_layout));
+				TextView text_2 = (TextView) layout_2.findViewById(R.id.toastlayout_content);
+				text_2.setText(getResources().getString(R.string.register_other_tip));
+				Toast toast_2 = new Toast(getApplicationContext());
+				toast_2.setGravity(Gravity.CENTER, 0, 0);
+				toast_2.setDuration(Toast.LENGTH_SHORT);
+				toast_2.setView(layout_2);
+				toast_2.show();
+				break;
+			case MSG_2000:
+				layout = getLayoutInflater().inflate(R.layout.toast_layout,
+						(ViewGroup) findViewById(R.id.toastlayout_layout));
+				TextView text_0 = (TextView) layout.findViewById(R.id.toastlayout_content);
+				text_0.setText(getResources().getString(R.string.check_your_mailbox));
+				Toast toast_0 = new Toast(getApplicationContext());
+				toast_0.setGravity(Gravity.CENTER, 0, 0);
+				toast_0.setDuration(Toast.LENGTH_SHORT);
+				toast_0.setView(layout);
+				toast_0.show();
+				break;
+			}
+		};
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_entry_code);
+		// Translucent status and navigation bars exist from API 19. The tint fills the status bar
+		// with the title bar colour.
+		if (Build.VERSION.SDK_INT >= 19) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintResource(R.color.title_bar);
+		}
+		initView();
+		initData();
+		imageView_login.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Bundle bundle = new Bundle();
+				bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Login");
+				bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "EntryVerificate");
+				mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+				String mCode = editText_code.getText().toString();
+				if (null != mCode && !mCode.equals("")) {
+					if (checkCodeType(mCode)) {
+						// A transport error and any result other than 2000 or 2004 both show the
+						// "incorrect validation code" toast.
+						NetworkManager.login(mEmail, mCode, deviceID, new Callback() {
+
+							@Override
+							public void onError(Call call, Exception e, int id) {
+								Log.i("error", e.toString());
+								Message message = new Message();
+								message.what = MSG_2002;
+								handler.sendMessage(message);
+							}
+
+							@Override
+							public void onResponse(Object response, int id) {
+
+							}
+
+							@Override
+							public Object parseNetworkResponse(Response response, int id) throws Exception {
+								Log.i("response", "response:" + response.toString());
+								String result = response.body().string();
+								JSONObject json = new JSONObject(result);
+								int statusCode = json.getInt("result");
+								// All four getString calls run before the editor opens. A missing
+								// key throws before anything is written, so a partial login is
+								// never stored.
+								if (statusCode == 2000) {
+									String cookie = json.getString("cookie");
+									String port = json.getString("port");
+									String method = json.getString("method");
+									String node = json.getString("node");
+									Editor editor = prefs.edit();
+									editor.putString("cookie", cookie);
+									editor.putString("port", port);
+									editor.putString("method", method);
+									editor.putString("node", node);
+									editor.putString("username", mEmail);
+									// commit writes synchronously, so cookie, port, method, node
+									// and username are saved before MainSSActivity is started.
+									editor.commit();
+									UrlManager.updateUrl(EntryVerificateActivity.this, result);
+									Intent intent = new Intent(EntryVerificateActivity.this, MainSSActivity.class);
+									// NEW_TASK | CLEAR_TASK drops the login screens from the back
+									// stack, so Back cannot return here after login.
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+									startActivity(intent);
+									EntryVerificateActivity.this.finish();
+								} else {
+									if (statusCode == 2004) {
+										Message message = new Message();
+										message.what = MSG_2004;
+										handler.sendMessage(message);
+									} else {
+										Message message = new Message();
+										message.what = MSG_2002;
+										handler.sendMessage(message);
+									}
+								}
+								return null;
+							}
+						});
+					} else {
+						View layout = getLayoutInflater().inflate(R.layout.toast_layout,
+								(ViewGroup) findViewById(R.id.toastlayout_layout));
+						TextView text_problem = (TextView) layout.findViewById(R.id.toastlayout_content);
+						text_problem.setText(getResources().getString(R.string.the_validation_error));
+						Toast toast_problem = new Toast(getApplicationContext());
+						toast_problem.setGravity(Gravity.CENTER, 0, 0);
+						toast_problem.setDuration(Toast.LENGTH_SHORT);
+						toast_problem.setView(layout);
+						toast_problem.show();
+					}
+				} else {
+					View layout = getLayoutInflater().inflate(R.layout.toast_layout,
+							(ViewGroup) findViewById(R.id.toastlayout_layout));
+					TextView text_problem = (TextView) layout.findViewById(R.id.toastlayout_content);
+					text_problem.setText(R.string.the_validation_no_be_null);
+					Toast toast_problem = new Toast(getApplicationContext());
+					toast_problem.setGravity(Gravity.CENTER, 0, 0);
+					toast_problem.setDuration(Toast.LENGTH_SHORT);
+					toast_problem.setView(layout);
+					toast_problem.show();
+				}
+			}
+		});
+		imageView_back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Bundle bundle = new Bundle();
+				bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Back");
+				bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "EntryVerificate");
+				mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+				finish();
+				overridePendingTransition(R.anim.activity_null, R.anim.activity_out_right);
+			}
+		});
+		textView_no.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Bundle bundle = new Bundle();
+				bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Resend");
+				bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "EntryVerificate");
+				mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+				// In states 5 and 6, tapping the label first runs sendCode, which starts or
+				// resumes the lockout or clears an expired one, and then shows the dialog.
+				if (send_time == 5 || send_time == 6) {
+					sendCode();
+				}
+				dialog.show();
+			}
+		});
+	}
+
+	private void initData() {
+		// Obtain the FirebaseAnalytics instance.
+		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+		Intent intent = getIntent();
+		if (intent == null) {
+			finish();
+		}
+		// The screen needs turn_request 3001 and a non-empty username extra. Otherwise it
+		// finishes.
+		if (intent.getIntExtra("turn_request", 0) != 3001) {
+			finish();
+		}
+		mEmail = "";
+		mEmail = intent.getStringExtra("username");
+		if (null == mEmail || mEmail.equals("")) {
+			finish();
+		}
+		deviceID = DeviceInfoUtils.getID(EntryVerificateActivity.this);
+		prefs = PreferenceManager.getDefaultSharedPreferences(EntryVerificateActivity.this);
+		send_time = prefs.getInt("send_time", 0);
+		last_time = prefs.getLong("last_time", 0);
+		// first_send is a single app-wide flag, not one per email. Only the very first time this
+		// screen is opened is a code sent automatically. Later visits wait for the user to ask.
+		boolean first_send = prefs.getBoolean("first_send", true);
+		if (first_send) {
+			Editor editor = prefs.edit();
+			editor.putBoolean("first_send", false);
+			editor.commit();
+			sendCode();
+		}
+		// Confirming this dialog is the path that actually requests a new code.
+		dialog = new AlertDialog(this).builder()
+				.setTitle(getResources().getString(R.string.check_your_mailbox)).setNegativeButton(
+						getResources().getString(R.string.ok), new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								Bundle bundle = new Bundle();
+								bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Resend");
+								bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "EntryVerificate");
+								mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+								sendCode();
+							}
+						});
+		String title = getResources().getString(R.string.resend_title);
+		String tail = getResources().getString(R.string.resend_tail);
+		// The hint reads as title, then the target email, then tail.
+		textView_tip.setText(title + mEmail + tail);
+	}
+
+	/**
+	 * Sends are rate limited by send_time, which is stored in preferences so the count survives
+	 * leaving the screen. Sends 1 to 4 each start a 1 minute countdown. The 5th starts a 5 minute
+	 * one. A call made with send_time at 5 or 6 makes no request.
+	 */
+	private void sendCode() {
+		// The call after the 5th send makes no request. It moves to state 6, stamps last_time and
+		// locks resending for 300000 ms (5 minutes).
+		if (send_time == 5) {
+			send_time++;
+			last_time = System.currentTimeMillis();
+			Editor editor = prefs.edit();
+			editor.putLong("last_time", System.currentTimeMillis());
+			editor.putInt("send_time", send_time);
+			editor.commit();
+			// Only one countdown runs at a time. onFinish sets timer back to null, and that is
+			// what allows the next one to start.
+			if (timer == null) {
+				timer = new CountDownTimer(300000, 1000) {
+
+					// Clearing the listener on every tick keeps the resend label unclickable while
+					// the countdown runs.
+					public void onTick(long millisUntilFinished) {
+						textView_no.setText(millisUntilFinished / 1000 + "S");
+						textView_no.setOnClickListener(null);
+					}
+
+					// After the countdown the label only opens the dialog. Its OK button is what
+					// calls sendCode again.
+					public void onFinish() {
+						textView_no.setText(getResources().getString(R.string.resend_verificate));
+						textView_no.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								dialog.show();
+							}
+						});
+						timer = null;
+					}
+				};
+				timer.start();
+			}
+			return;
+		} else if (send_time == 6) {
+			// Once more than 5 minutes have passed since last_time, the count resets to 0 and
+			// control falls through to a real send, which makes send_time 1. Inside the window the
+			// remaining lockout is shown again and nothing is sent.
+			if (System.currentTimeMillis() - last_time > 300000) {
+				send_time = 0;
+				Editor editor = prefs.edit();
+				editor.putInt("send_time", send_time);
+				editor.commit();
+			} else {
+				if (timer == null) {
+					timer = new CountDownTimer(300000, 1000) {
+
+						public void onTick(long millisUntilFinished) {
+							textView_no.setText(millisUntilFinished / 1000 + "S");
+							textView_no.setOnClickListener(null);
+						}
+
+						public void onFinish() {
+							textView_no.setText(getResources().getString(R.string.resend_verificate));
+							textView_no.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									dialog.show();
+								}
+							});
+							timer = null;
+						}
+					};
+					timer.start();
+				}
+				return;
+			}
+		}
+		send_time++;
+		Editor editor = prefs.edit();
+		editor.putInt("send_time", send_time);
+		editor.commit();
+		// The value is read after the increment, so the 5th send gets 1000 * 60 * 5 = 300000 ms
+		// and every other send gets 60000 ms, which shows as "60S" counting down.
+		int time = send_time == 5 ? 5 : 1;
+		if (timer == null) {
+			timer = new CountDownTimer(1000 * 60 * time, 1000) {
+
+				public void onTick(long millisUntilFinished) {
+					textView_no.setText(millisUntilFinished / 1000 + "S");
+					textView_no.setOnClickListener(null);
+				}
+
+				public void onFinish() {
+					textView_no.setText(getResources().getString(R.string.resend_verificate));
+					textView_no.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							dialog.show();
+						}
+					});
+					timer = null;
+				}
+			};
+			timer.start();
+		}
+		Log.i("11111111111111111", "111111111111111");
+		// Only result codes 2000, 2004 and 2006 produce a toast. Any other code is ignored without
+		// a message.
+		NetworkManager.verificate(mEmail, deviceID, new Callback() {
+
+			@Override
+			public void onError(Call call, Exception e, int id) {
+				Log.i("error", e.toString());
+			}
+
+			@Override
+			public void onResponse(Object response, int id) {
+
+			}
+
+			@Override
+			public Object parseNetworkResponse(Response response, int id) throws Exception {
+				Log.i("222222222222222222", "22222222222222222");
+				Log.i("response", response.toString());
+				String result = response.body().string();
+				Log.i("mResult", "mResult:" + result);
+				JSONObject json = new JSONObject(result);
+				int statusCode = json.getInt("result");
+				if (statusCode == 2000) {
+					Message message = new Message();
+					message.what = MSG_2000;
+					handler.sendMessage(message);
+				} else {
+					if (statusCode == 2004) {
+						Message message = new Message();
+						message.what = MSG_2004;
+						handler.sendMessage(message);
+					} else {
+						if (statusCode == 2006) {
+							Message message = new Message();
+							message.what = MSG_2006;
+							handler.sendMessage(message);
+						}
+					}
+				}
+				Log.i("3333333333333333333", "33333333333333333");
+				return null;
+			}
+		});
+	}
+
+	private void initView() {
+		imageView_back = findViewById(R.id.activity_entry_code_imageView_back);
+		imageView_login = findViewById(R.id.activity_entry_code_imageView_login);
+		textView_no = findViewById(R.id.activity_entry_code_textView_resend);
+		textView_tip = findViewById(R.id.activity_entry_code_textView_tip);
+		editText_code = findViewById(R.id.activity_entry_code_clearable_code);
+	}
+
+	/**
+	 * Only the length is checked: any 6 characters pass and the server judges the content. An
+	 * empty string never reaches here.
+	 */
+	private boolean checkCodeType(String code) {
+		char[] mChars = code.toCharArray();
+		if (mChars.length != 6) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back closes with the same slide-out animation as the back arrow.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			overridePendingTransition(R.anim.activity_null, R.anim.activity_out_right);
+		}
+		return false;
+
+	}
+
+}
