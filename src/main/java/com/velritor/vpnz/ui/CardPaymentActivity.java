@@ -19,9 +19,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velritor.vpnz.R;
+import com.velritor.vpnz.network.NetworkManager;
 import com.velritor.vpnz.utils.Log;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.stripe.android.Stripe;
+import com.stripe.android.TokenCallback;
+import com.stripe.android.model.Card;
+import com.stripe.android.model.Token;
+import com.stripe.android.view.CardInputWidget;
+import com.zhy.http.okhttp.callback.Callback;
+
+import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class CardPaymentActivity extends Activity {
 	private FirebaseAnalytics mFirebaseAnalytics;
@@ -104,6 +116,7 @@ public class CardPaymentActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Log.i("button_PayConfim", "onClick");
+					pay();
 				}
 			});
 		} else {
@@ -147,6 +160,65 @@ public class CardPaymentActivity extends Activity {
 		return true;
 	}
 
+
+	/**
+	 * Blocks taps behind the overlay, makes a token of the card typed in (an incomplete card fails
+	 * at once) and has the server charge it once or subscribe to it.
+	 */
+	private void pay() {
+		mCanClick = false;
+		setClick(mCanClick);
+		progressLayout.setVisibility(View.VISIBLE);
+		Card card = ((CardInputWidget) findViewById(R.id.card_input_widget)).getCard();
+		if (card == null) {
+			sendResult(false);
+			return;
+		}
+		new Stripe(this, mStripeKey).createToken(card, new TokenCallback() {
+			@Override
+			public void onSuccess(Token token) {
+				Callback callback = new Callback() {
+					@Override
+					public Object parseNetworkResponse(Response response, int id) throws Exception {
+						String mResult = response.body().string();
+						Log.i("payByCard", mResult);
+						sendResult(new JSONObject(mResult).getInt("result") == 2000);
+						return null;
+					}
+
+					@Override
+					public void onError(Call call, Exception e, int id) {
+						sendResult(false);
+					}
+
+					@Override
+					public void onResponse(Object response, int id) {
+
+					}
+				};
+				if (isSub()) {
+					NetworkManager.subByStripe(mEmail, mCookie, mSelectPlan, token.getId(), callback);
+				} else {
+					NetworkManager.payByStripe(mEmail, mCookie, mSelectPlan, token.getId(), callback);
+				}
+			}
+
+			@Override
+			public void onError(Exception error) {
+				sendResult(false);
+			}
+		});
+	}
+
+	private void sendResult(boolean success) {
+		Message msg = new Message();
+		if (isSub()) {
+			msg.what = success ? SUB_SUCCESS : SUB_FAIL;
+		} else {
+			msg.what = success ? PAY_SUCCESS : PAY_FAIL;
+		}
+		handler.sendMessage(msg);
+	}
 
 	/**
 	 * Every message first hides the progress overlay and re-enables clicks. Then a success returns

@@ -84,7 +84,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 public class MainSSActivity extends Activity implements LocalVpnService.onStatusChangedListener {
-    private static final String TAG = MainActivity.class.getSimpleName();
+    private static final String TAG = MainSSActivity.class.getSimpleName();
 
     private static final String PROFILE_NAME = "com.velritor.vpnz.android.ui.PROFILE_NAME";
     private static final String PROFILE_REQUIRES_PASSWORD = "com.velritor.vpnz.android.ui.REQUIRES_PASSWORD";
@@ -288,7 +288,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
 
                         String trade_no = subStr2.substring(14, subStr2.length());
                         String date_time = TimeUtils.getTime(System.currentTimeMillis());
-                        NetworkManager.updateAlipayResult(mEmail, mCookie, sellerID, signature, subStr7, trade_no, date_time, plan, new Callback() {
+                        NetworkManager.updateAlipayResult(mEmail, mCookie, sellerID, signature, subStr7, trade_no, date_time, plan, new com.zhy.http.okhttp.callback.Callback() {
                             @Override
                             public Object parseNetworkResponse(Response response, int i) throws Exception {
                                 Log.i("updateAlipayResult", response.toString());

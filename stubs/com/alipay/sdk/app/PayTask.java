@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Alipay SDK's PayTask: no payment can be made here, so payV2 answers at once as
+ * a payment the user cancelled (resultStatus "6001").
+ */
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "cancelled");
+        return result;
+    }
+}

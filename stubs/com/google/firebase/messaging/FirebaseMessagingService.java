@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a plain service; no messages
+ * arrive by themselves. A received message is handed to onMessageReceived(RemoteMessage).
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the PayPal SDK's PaymentActivity: no payment can be made here, so it finishes at
+ * once with RESULT_CANCELED.
+ */
+package com.paypal.android.sdk.payments;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class PaymentActivity extends Activity {
+    public static final String EXTRA_PAYMENT = "com.paypal.android.sdk.payment";
+    public static final String EXTRA_RESULT_CONFIRMATION = "com.paypal.android.sdk.paymentConfirmation";
+    public static final int RESULT_EXTRAS_INVALID = 2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+}
