@@ -187,7 +187,7 @@ public class SettingActivity extends Activity {
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Setting");
                     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
-                    String text = "DeviceID:"+DeviceInfoUtils.getID(SettingActivity.this)+" \nApp Version:"+DeviceInfoUtils.getVersion(SettingActivity.this)+" \nApp Name:VPNZ \nSystem Version:"+DeviceInfoUtils.getVersion(SettingActivity.this)+" \nDevice Model"+DeviceInfoUtils.getDeviceName()+" \n(Please don't delete the above information)";
+                    String text = "DeviceID:"+DeviceInfoUtils.getID(SettingActivity.this)+" \nApp Version:"+DeviceInfoUtils.getVersion(SettingActivity.this)+" \nApp Name:VPNZ \nSystem Version:"+DeviceInfoUtils.getDeviceVersion()+" \nDevice Model"+DeviceInfoUtils.getDeviceName()+" \n(Please don't delete the above information)";
 
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     // The URI must include the e-mail address, to ensure that only e-mail
