@@ -351,6 +351,7 @@ public class StandInServer {
             case "userRegister.php": {
                 Account a = account(email);
                 if (overDeviceLimit(a, deviceId)) return result(2004);
+                if (registeredElsewhere(email, deviceId)) return result(2006);
                 a.lastCode = String.format("%06d", random.nextInt(1000000));
                 System.out.println("[stand-in server] verification code for " + email + ": " + a.lastCode);
                 return result(2000);
@@ -556,6 +557,14 @@ public class StandInServer {
 
     private boolean overDeviceLimit(Account a, String deviceId) {
         return !a.devices.containsKey(deviceId) && a.devices.size() >= a.maxDevices;
+    }
+
+    /** The device is registered to another account. */
+    private boolean registeredElsewhere(String email, String deviceId) {
+        for (Account other : accounts.values()) {
+            if (!other.email.equals(email) && other.devices.containsKey(deviceId)) return true;
+        }
+        return false;
     }
 
     private void putNode(Map<String, Object> r) {

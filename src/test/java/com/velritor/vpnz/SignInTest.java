@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -248,5 +249,12 @@ public class SignInTest extends AppTestBase {
         codeScreen("max@mail.example");
         assertEquals(str(R.string.login_12_tip), toast());
         assertEquals(null, server.lastCode("max@mail.example"));
+
+        // A device registered to another account gets no code either.
+        server.addDevice("other@mail.example", Settings.Secure.getString(a.getContentResolver(), Settings.Secure.ANDROID_ID));
+        ShadowToast.reset();
+        codeScreen("new@mail.example");
+        assertEquals(str(R.string.register_other_tip), toast());
+        assertEquals(null, server.lastCode("new@mail.example"));
     }
 }
