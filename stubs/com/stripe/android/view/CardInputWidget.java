@@ -32,18 +32,6 @@ public class CardInputWidget extends LinearLayout {
         return editText;
     }
 
-    public void setCardNumber(String cardNumber) {
-        numberEditText.setText(cardNumber);
-    }
-
-    public void setExpiryDate(int month, int year) {
-        expiryEditText.setText(String.format("%02d/%02d", month, year % 100));
-    }
-
-    public void setCvcCode(String cvcCode) {
-        cvcEditText.setText(cvcCode);
-    }
-
     /** The card typed in, or null while the number, the expiry or the CVC is incomplete. */
     public Card getCard() {
         String number = numberEditText.getText().toString().replace(" ", "");
