@@ -1989,16 +1989,21 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     case 2201:
                         boolean tip = prefs.getBoolean("stripe sub fail tip",false);
                         if (!tip) {
-                            LayoutInflater inflater = getLayoutInflater();
-                            View view = inflater.inflate(R.layout.toast_layout,
-                                    (ViewGroup) findViewById(R.id.toastlayout_layout));
-                            TextView text = (TextView) view.findViewById(R.id.toastlayout_content);
-                            text.setText(getResources().getString(R.string.sub_cancel_tip));
-                            Toast toast = new Toast(getApplicationContext());
-                            toast.setGravity(Gravity.CENTER, 0, 0);
-                            toast.setDuration(Toast.LENGTH_SHORT);
-                            toast.setView(view);
-                            toast.show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LayoutInflater inflater = getLayoutInflater();
+                                    View view = inflater.inflate(R.layout.toast_layout,
+                                            (ViewGroup) findViewById(R.id.toastlayout_layout));
+                                    TextView text = (TextView) view.findViewById(R.id.toastlayout_content);
+                                    text.setText(getResources().getString(R.string.sub_cancel_tip));
+                                    Toast toast = new Toast(getApplicationContext());
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.setDuration(Toast.LENGTH_SHORT);
+                                    toast.setView(view);
+                                    toast.show();
+                                }
+                            });
                         }
                         editor.putBoolean("stripe sub fail tip", true);
                         editor.putBoolean("stripe sub", false);
@@ -2232,8 +2237,8 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                         handler.sendMessage(msg);
                     }
                 } else {
-                    showMessage();
                     isShowUpdate = true;
+                    handler.sendEmptyMessage(MSG_ALERTMSG);
                 }
                 return null;
             }
