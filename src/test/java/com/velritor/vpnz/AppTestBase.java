@@ -2,10 +2,15 @@ package com.velritor.vpnz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velritor.vpnz.network.NetworkManager;
 import com.vm.shadowsocks.core.LocalVpnService;
@@ -15,6 +20,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,7 +30,8 @@ import standin.StandInServer;
 /**
  * Base of the Robolectric tests: the stand-in server runs (started once, the JVM's HTTP proxy
  * pointed at it) with its default state at the start of each test, and helpers let a test wait
- * for the server's replies while the (paused) main looper runs what they post.
+ * for the server's replies while the (paused) main looper runs what they post, and read what the
+ * screens show.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -73,8 +81,7 @@ public abstract class AppTestBase {
      */
     protected StandInServer.Account saveAccount(String email) {
         StandInServer.Account account = server.signedIn(email);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit()
+        prefs().edit()
                 .putString("username", email)
                 .putString("cookie", account.cookie)
                 .putString("port", server.vpnPort)
@@ -83,6 +90,38 @@ public abstract class AppTestBase {
                 .putBoolean("set_url", true)
                 .commit();
         return account;
+    }
+
+    /** The app's default SharedPreferences. */
+    protected static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The app's string resource resId. */
+    protected static String str(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** The text of the TextView id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView id in the activity's window. */
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the TextView id in the latest dialog; null if no dialog was shown. */
+    protected static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : text(dialog.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the latest (custom-layout) toast; null if none was shown or it has no view. */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? null : text(toast.getView(), R.id.toastlayout_content);
     }
 
     private static void sleep() {

@@ -15,9 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velritor.vpnz.data.GifInfo;
 import com.velritor.vpnz.data.GifManager;
@@ -109,33 +107,13 @@ public class MainScreenTest extends AppTestBase {
         return c.get();
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static boolean dialogShows(String title) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && title.equals(text(d.getWindow().getDecorView(), R.id.view_alert_dialog_title));
+        return d != null && d.isShowing() && title.equals(dialogText(R.id.view_alert_dialog_title));
     }
 
     private static void click(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.toastlayout_content);
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static View switchOf(Activity a) {

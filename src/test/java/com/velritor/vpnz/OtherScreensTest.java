@@ -19,7 +19,6 @@ import android.content.pm.PackageInfo;
 import android.net.TrafficStats;
 import android.os.Build;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.text.format.Formatter;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,15 +49,6 @@ import java.util.Map;
 public class OtherScreensTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastlayout_content)).getText().toString();
-    }
-
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     private static Intent tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
@@ -80,7 +70,7 @@ public class OtherScreensTest extends AppTestBase {
     @Test
     public void settingsOpenPagesShareRateContactAndCheckVersion() {
         SettingActivity activity = settings();
-        assertEquals("Version 2.0", ((TextView) activity.findViewById(R.id.activity_setting_version)).getText().toString());
+        assertEquals("Version 2.0", text(activity, R.id.activity_setting_version));
         int[] ids = {R.id.activity_setting_help, R.id.activity_setting_term, R.id.activity_setting_policy};
         String[] pages = {"How-To-Use", "Term-of-Use", "Privacy-Policy"};
         for (int i = 0; i < ids.length; i++) {
@@ -104,7 +94,7 @@ public class OtherScreensTest extends AppTestBase {
         assertTrue(text, text.contains(Build.MANUFACTURER + " " + Build.MODEL));
 
         checkVersion(activity);
-        assertEquals(activity.getString(R.string.is_the_latest), toastText());
+        assertEquals(activity.getString(R.string.is_the_latest), toast());
         assertNull(ShadowDialog.getLatestDialog());
 
         server.latestVersion = "2.1";
@@ -114,7 +104,7 @@ public class OtherScreensTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_dialog_pos).performClick();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("download_id", -1);
+        long id = prefs().getLong("download_id", -1);
         assertEquals(server.updateLink, shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
     }
 
@@ -123,7 +113,7 @@ public class OtherScreensTest extends AppTestBase {
         SettingActivity activity = settings();
         shadowOf(app).checkActivities(true);
         activity.findViewById(R.id.activity_setting_contact).performClick();
-        assertEquals(activity.getString(R.string.no_find_email_client_tip), toastText());
+        assertEquals(activity.getString(R.string.no_find_email_client_tip), toast());
         shadowOf(app).checkActivities(false);
 
         server.latestVersion = "2.1";
@@ -230,22 +220,21 @@ public class OtherScreensTest extends AppTestBase {
         installApp("org.example.chat", "Chat", 10102, "android.permission.INTERNET");
         installApp("org.example.clock", "Clock", 10103, "android.permission.VIBRATE");
         installApp("org.example.notes", "Notes", 10104);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putStringSet("set_list", new HashSet<>(Arrays.asList("org.example.chat"))).commit();
+        prefs().edit().putStringSet("set_list", new HashSet<>(Arrays.asList("org.example.chat"))).commit();
         TrafficStatsActivity activity = Robolectric.buildActivity(TrafficStatsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_app);
         Map<String, View> rows = new HashMap<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.put(((TextView) row.findViewById(R.id.item_app_name)).getText().toString(), row);
+            rows.put(text(row, R.id.item_app_name), row);
         }
         assertTrue(rows.keySet().toString(), rows.containsKey("Browser") && rows.containsKey("Chat"));
         assertFalse(rows.containsKey("Clock") || rows.containsKey("Notes"));
         View chat = rows.get("Chat");
         assertEquals(activity.getString(R.string.item_app_rx, Formatter.formatFileSize(activity, TrafficStats.getUidRxBytes(10102))),
-                ((TextView) chat.findViewById(R.id.item_app_rx)).getText().toString());
+                text(chat, R.id.item_app_rx));
         assertEquals(activity.getString(R.string.item_app_tx, Formatter.formatFileSize(activity, TrafficStats.getUidTxBytes(10102))),
-                ((TextView) chat.findViewById(R.id.item_app_tx)).getText().toString());
+                text(chat, R.id.item_app_tx));
         assertTrue(((CheckBox) chat.findViewById(R.id.item_app_check)).isChecked());
         assertFalse(((CheckBox) rows.get("Browser").findViewById(R.id.item_app_check)).isChecked());
     }

@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.paypal.android.sdk.payments.PaymentActivity;
@@ -34,7 +30,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -53,8 +48,6 @@ public class PaymentTest extends AppTestBase {
     private static final String EMAIL = "buyer@example.com";
     private static final String THIS_DEVICE = "5e1f0c2a9b7d4e31";
     private static final long MB = 1024 * 1024;
-
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     /** Alipay's PayTask answering paid with the signed order it was given, as the real SDK does. */
     @Implements(PayTask.class)
@@ -79,7 +72,7 @@ public class PaymentTest extends AppTestBase {
         String limitTime = LocalDate.now().plusDays(9).toString();
         // The cached reply holds a monthly plan the fresh one lacks, so both show at the end and
         // the fresh no-expiry usage replaces the cached one.
-        prefs.edit().putString("device_num", THIS_DEVICE).putBoolean("stripe sub", true)
+        prefs().edit().putString("device_num", THIS_DEVICE).putBoolean("stripe sub", true)
                 .putString("data_result", "{\"result\":2000,\"flow\":{\"plan\":\"V2011\",\"used_data\":" + StandInServer.GIB
                         + ",\"yearly\":\"2030-01-01\"},\"limit_flow\":{\"plan\":\"V1011\",\"used_data\":" + 512 * MB
                         + ",\"time\":\"" + limitTime + "\"}}").commit();
@@ -94,23 +87,23 @@ public class PaymentTest extends AppTestBase {
         assertEquals("ipad-77", ((DeviceInfo) list.getAdapter().getItem(1)).getDevice_ID());
         assertEquals("Monthly plan: 512MB", text(activity, R.id.activity_account_textView_dataPLan));
         assertEquals(" (" + limitTime + ")", text(activity, R.id.activity_account_textView_dataPLan_time));
-        assertTrue(prefs.getBoolean("limit_plan_state", false));
+        assertTrue(prefs().getBoolean("limit_plan_state", false));
 
         View cancel = activity.findViewById(R.id.activity_account_sub_cancel);
         View buy = activity.findViewById(R.id.activity_account_buy);
         assertEquals(View.GONE, buy.getVisibility());
         // No running subscription on the server: the cancel fails and the link stays.
         confirmCancel(cancel);
-        assertTrue(waitFor(() -> toastIs(R.string.cancel_sub_fail_tip), 5000));
+        assertTrue(waitFor(() -> str(R.string.cancel_sub_fail_tip).equals(toast()), 5000));
         assertEquals(View.VISIBLE, cancel.getVisibility());
-        assertTrue(prefs.getBoolean("stripe sub", false));
+        assertTrue(prefs().getBoolean("stripe sub", false));
         account.subState = 2200;
         confirmCancel(cancel);
-        assertTrue(waitFor(() -> toastIs(R.string.cancel_sub_success_tip), 5000));
+        assertTrue(waitFor(() -> str(R.string.cancel_sub_success_tip).equals(toast()), 5000));
         assertEquals(2202, account.subState);
         assertEquals(View.GONE, cancel.getVisibility());
         assertEquals(View.VISIBLE, buy.getVisibility());
-        assertFalse(prefs.getBoolean("stripe sub", true));
+        assertFalse(prefs().getBoolean("stripe sub", true));
 
         buy.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -133,26 +126,26 @@ public class PaymentTest extends AppTestBase {
         assertTrue(shop.findViewById(R.id.activity_shop_plan_limit_8g).isEnabled());
         assertEquals(View.GONE, shop.findViewById(R.id.activity_shop_monthly_tip).getVisibility());
         for (String key : new String[]{"limit_plan_state", "subject", "stripe sub"}) {
-            prefs.edit().putBoolean(key, true).commit();
+            prefs().edit().putBoolean(key, true).commit();
             controller.pause().resume();
             assertFalse(key, shop.findViewById(R.id.activity_shop_plan_limit_8g).isEnabled());
             assertEquals(View.VISIBLE, shop.findViewById(R.id.activity_shop_monthly_tip).getVisibility());
-            prefs.edit().putBoolean(key, false).commit();
+            prefs().edit().putBoolean(key, false).commit();
         }
 
         check(shop, R.id.activity_shop_plan_8g);
         check(shop, R.id.activity_shop_alipay);
         pay(shop);
-        assertTrue(waitFor(() -> toastIs(R.string.cancel_payment), 5000));
+        assertTrue(waitFor(() -> str(R.string.cancel_payment).equals(toast()), 5000));
         assertEquals(1, server.count("alipay"));
-        assertEquals("V2012", prefs.getString("last_indent", null));
-        assertEquals("alipay", prefs.getString("last_payway", null));
+        assertEquals("V2012", prefs().getString("last_indent", null));
+        assertEquals("alipay", prefs().getString("last_payway", null));
 
         check(shop, R.id.activity_shop_paypal);
         pay(shop);
         finishAndReturn(shop, waitForStarted(shop, PaymentActivity.class, 1));
-        assertTrue(toastIs(R.string.cancel_payment));
-        assertEquals("paypal", prefs.getString("last_payway", null));
+        assertTrue(str(R.string.cancel_payment).equals(toast()));
+        assertEquals("paypal", prefs().getString("last_payway", null));
 
         check(shop, R.id.activity_shop_card);
         pay(shop);
@@ -162,13 +155,13 @@ public class PaymentTest extends AppTestBase {
         CardPaymentActivity cardScreen = Robolectric.buildActivity(CardPaymentActivity.class, card.intent).setup().get();
         // A one-off plan is charged, not subscribed; unpaid, the card screen says so and stays.
         typeCardAndPay(cardScreen, "4242424242424242", "01/30", "999");
-        assertTrue(waitFor(() -> toastIs(R.string.pay_fail_tip), 5000));
+        assertTrue(waitFor(() -> str(R.string.pay_fail_tip).equals(toast()), 5000));
         assertEquals(1, server.count("test_4.php"));
         assertEquals(0, server.count("test_5.php"));
         cardScreen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         returnResult(shop, card, cardScreen);
-        assertTrue(toastIs(R.string.cancel_payment));
-        assertEquals("card payment", prefs.getString("last_payway", null));
+        assertTrue(str(R.string.cancel_payment).equals(toast()));
+        assertEquals("card payment", prefs().getString("last_payway", null));
     }
 
     @Test
@@ -180,9 +173,9 @@ public class PaymentTest extends AppTestBase {
         check(shop, R.id.activity_shop_plan_20g);
         check(shop, R.id.activity_shop_alipay);
         pay(shop);
-        assertTrue(waitFor(() -> toastIs(R.string.paid_success), 5000));
-        assertTrue(waitFor(() -> server.count("return_url.php") == 1 && prefs.getString("alipay_result", null) == null, 5000));
-        assertNull(prefs.getString("alipay_plan", null));
+        assertTrue(waitFor(() -> str(R.string.paid_success).equals(toast()), 5000));
+        assertTrue(waitFor(() -> server.count("return_url.php") == 1 && prefs().getString("alipay_result", null) == null, 5000));
+        assertNull(prefs().getString("alipay_plan", null));
         assertEquals("V2013", account.plan);
 
         check(shop, R.id.activity_shop_plan_limit_2g);
@@ -190,8 +183,8 @@ public class PaymentTest extends AppTestBase {
         pay(shop);
         ShadowActivity.IntentForResult paypal = waitForStarted(shop, PaymentActivity.class, 1);
         paypalPaid(shop, paypal, "PAY-7");
-        assertTrue(toastIs(R.string.paid_success));
-        assertTrue(waitFor(() -> server.count("PaypalAndroid.php") == 1 && prefs.getString("paypal_result", null) == null, 5000));
+        assertTrue(str(R.string.paid_success).equals(toast()));
+        assertTrue(waitFor(() -> server.count("PaypalAndroid.php") == 1 && prefs().getString("paypal_result", null) == null, 5000));
         assertEquals("V1011", account.limitPlan);
         // A monthly plan runs now: the monthly plans are locked.
         assertFalse(shop.findViewById(R.id.activity_shop_plan_limit_20g).isEnabled());
@@ -213,12 +206,12 @@ public class PaymentTest extends AppTestBase {
         ShadowToast.reset();
         payButton.performClick();
         shadowOf(card.getMainLooper()).idle();
-        assertTrue(toastIs(R.string.sub_pay_fail_tip));
+        assertTrue(str(R.string.sub_pay_fail_tip).equals(toast()));
         assertEquals(0, server.count("test_5.php"));
 
         typeCardAndPay(card, "4242 4242 4242 4242", "12/34", "123");
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertTrue(waitFor(() -> toastIs(R.string.sub_pay_fail_tip), 5000));
+        assertTrue(waitFor(() -> str(R.string.sub_pay_fail_tip).equals(toast()), 5000));
         assertEquals(1, server.count("test_5.php"));
         assertEquals(0, server.count("test_4.php"));
         assertEquals(View.GONE, overlay.getVisibility());
@@ -232,7 +225,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals(2000, shadowOf(card).getResultIntent().getIntExtra("result", 0));
         assertEquals("V1014", shadowOf(card).getResultIntent().getStringExtra("order_type"));
         returnResult(shop, started, card);
-        assertTrue(toastIs(R.string.paid_success));
+        assertTrue(str(R.string.paid_success).equals(toast()));
     }
 
     @Test
@@ -242,46 +235,46 @@ public class PaymentTest extends AppTestBase {
         account.limitPlan = "V1011";
         account.limitLeft = 0;
         account.limitTime = LocalDate.now().plusDays(3).toString();
-        prefs.edit().putString("last_indent", "V1011").putString("last_payway", "paypal").commit();
+        prefs().edit().putString("last_indent", "V1011").putString("last_payway", "paypal").commit();
         ActivityController<MainSSActivity> controller = Robolectric.buildActivity(MainSSActivity.class).setup();
         MainSSActivity main = controller.get();
         clickBuy(main, R.string.data_run_out_tip);
         ShadowActivity.IntentForResult paypal = waitForStarted(main, PaymentActivity.class, 1);
         finishAndReturn(main, paypal);
-        assertTrue(toastIs(R.string.cancel_payment));
+        assertTrue(str(R.string.cancel_payment).equals(toast()));
         // Paid, but the server does not take it yet: the result is kept.
         paypalPaid(main, paypal, "PAY-9");
-        assertTrue(toastIs(R.string.paid_success));
+        assertTrue(str(R.string.paid_success).equals(toast()));
         assertTrue(waitFor(() -> server.count("PaypalAndroid.php") == 1 && !OkHttpUtils.getInstance().hasTag(1009), 5000));
-        assertEquals("PAY-9", prefs.getString("paypal_result", null));
-        assertEquals("V1011", prefs.getString("paypal_plan", null));
+        assertEquals("PAY-9", prefs().getString("paypal_result", null));
+        assertEquals("V1011", prefs().getString("paypal_plan", null));
 
         // An Alipay result not taken either, in the signed-order shape the SDK gives back.
         String order = "partner=\"2088000000000001\"&seller_id=\"pay@billing.example\"&out_trade_no=\"20240101000077\""
                 + "&subject=\"2G Monthly Plan\"&total_fee=\"27.00\"&sign_type=\"RSA\"&sign=\"c2lnbg==\"";
-        prefs.edit().putString("alipay_result", order).putString("alipay_plan", "V1011").commit();
+        prefs().edit().putString("alipay_result", order).putString("alipay_plan", "V1011").commit();
         server.billingPaid = true;
         controller.pause().stop().restart().resume();
-        assertTrue(waitFor(() -> prefs.getString("paypal_result", null) == null && prefs.getString("alipay_result", null) == null, 5000));
+        assertTrue(waitFor(() -> prefs().getString("paypal_result", null) == null && prefs().getString("alipay_result", null) == null, 5000));
         assertEquals(2, server.count("PaypalAndroid.php"));
         assertEquals(1, server.count("return_url.php"));
-        assertNull(prefs.getString("alipay_plan", null));
+        assertNull(prefs().getString("alipay_plan", null));
         controller.pause().stop().destroy();
 
         // Any other last pay way buys again with Alipay.
         server.billingPaid = false;
         account.limitLeft = 0;
-        prefs.edit().putString("last_payway", "card payment").commit();
+        prefs().edit().putString("last_payway", "card payment").commit();
         MainSSActivity main2 = Robolectric.buildActivity(MainSSActivity.class).setup().get();
         clickBuy(main2, R.string.data_run_out_tip);
-        assertTrue(waitFor(() -> toastIs(R.string.cancel_payment), 5000));
+        assertTrue(waitFor(() -> str(R.string.cancel_payment).equals(toast()), 5000));
         assertEquals(1, server.count("alipay"));
     }
 
     private void clickBuy(Activity activity, int title) {
         String expected = activity.getString(title);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && expected.equals(text(ShadowDialog.getLatestDialog(), R.id.view_alert_dialog_title)), 8000));
+                && expected.equals(dialogText(R.id.view_alert_dialog_title)), 8000));
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_dialog_pos).performClick();
     }
@@ -290,7 +283,7 @@ public class PaymentTest extends AppTestBase {
         ShadowToast.reset();
         cancel.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(cancel.getContext().getString(R.string.cancel_sub_tip), text(dialog, R.id.view_alert_dialog_title));
+        assertEquals(cancel.getContext().getString(R.string.cancel_sub_tip), dialogText(R.id.view_alert_dialog_title));
         dialog.findViewById(R.id.view_alert_dialog_pos).performClick();
     }
 
@@ -335,20 +328,5 @@ public class PaymentTest extends AppTestBase {
     private static void returnResult(Activity caller, ShadowActivity.IntentForResult started, Activity activity) {
         assertTrue(activity.isFinishing());
         shadowOf(caller).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-    }
-
-    private boolean toastIs(int resId) {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast != null && toast.getView() != null
-                && RuntimeEnvironment.getApplication().getString(resId).equals(
-                ((TextView) toast.getView().findViewById(R.id.toastlayout_content)).getText().toString());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -12,12 +12,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.velritor.vpnz.data.Param;
 import com.velritor.vpnz.ui.EntryEmailActivity;
@@ -36,23 +34,6 @@ import java.time.Duration;
 
 public class SignInTest extends AppTestBase {
     private static final String EMAIL = "ann@mail.example";
-
-    private SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toastlayout_content)).getText().toString();
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
 
     private static Activity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
@@ -109,7 +90,7 @@ public class SignInTest extends AppTestBase {
         Activity again = login();
         assertTrue(waitFor(() -> server.count("json") == 2 && !OkHttpUtils.getInstance().hasTag(1020), 5000));
         assertEquals(1, server.count("addDownloadLog.php"));
-        assertEquals(EMAIL, ((EditText) again.findViewById(R.id.activity_login_clearableEditText)).getText().toString());
+        assertEquals(EMAIL, text(again, R.id.activity_login_clearableEditText));
     }
 
     @Test
@@ -120,9 +101,9 @@ public class SignInTest extends AppTestBase {
             Activity login = login();
             assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
             Dialog d = ShadowDialog.getLatestDialog();
-            assertEquals(server.updateTitle, text(d, R.id.view_alert_dialog_title));
-            assertEquals(server.updateDescription, text(d, R.id.view_alert_dialog_msg));
-            assertEquals(str(R.string.update), text(d, R.id.view_alert_dialog_pos));
+            assertEquals(server.updateTitle, dialogText(R.id.view_alert_dialog_title));
+            assertEquals(server.updateDescription, dialogText(R.id.view_alert_dialog_msg));
+            assertEquals(str(R.string.update), dialogText(R.id.view_alert_dialog_pos));
             d.findViewById(R.id.view_alert_dialog_neg).performClick();
             assertFalse(d.isShowing());
             assertEquals(forced, login.isFinishing());
@@ -155,7 +136,7 @@ public class SignInTest extends AppTestBase {
         assertTrue(a.isFinishing());
         assertEquals("bob@", prefs().getString("username", ""));
         EntryEmailActivity b = Robolectric.buildActivity(EntryEmailActivity.class).setup().get();
-        assertEquals("bob@", ((EditText) b.findViewById(R.id.activity_entry_email_clearable_email)).getText().toString());
+        assertEquals("bob@", text(b, R.id.activity_entry_email_clearable_email));
         ((EditText) b.findViewById(R.id.activity_entry_email_clearable_email)).setText("cy@");
         b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(b.isFinishing());
@@ -169,7 +150,7 @@ public class SignInTest extends AppTestBase {
         assertEquals(str(R.string.check_your_mailbox), toast());
         assertEquals(1, server.count("userRegister.php"));
         assertEquals(str(R.string.resend_title) + EMAIL + str(R.string.resend_tail),
-                ((TextView) a.findViewById(R.id.activity_entry_code_textView_tip)).getText().toString());
+                text(a, R.id.activity_entry_code_textView_tip));
 
         enterCode(a, server.lastCode(EMAIL));
         assertTrue(waitFor(a::isFinishing, 5000));
@@ -208,7 +189,7 @@ public class SignInTest extends AppTestBase {
             label.performClick();
             Dialog d = ShadowDialog.getLatestDialog();
             assertTrue(d.isShowing());
-            assertEquals(str(R.string.check_your_mailbox), text(d, R.id.view_alert_dialog_title));
+            assertEquals(str(R.string.check_your_mailbox), dialogText(R.id.view_alert_dialog_title));
             d.findViewById(R.id.view_alert_dialog_neg).performClick();
             final int expected = Math.min(sent + 1, 5);
             assertTrue(waitFor(() -> server.count("userRegister.php") == expected && !OkHttpUtils.getInstance().hasTag(1001), 5000));
