@@ -76,7 +76,8 @@ public class SignInTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Activity login = start(next);
-        assertTrue(waitFor(() -> prefs().getBoolean("set_url", false) && prefs().getInt("version_code", 0) == app.versionCode, 5000));
+        assertTrue(waitFor(() -> prefs().getBoolean("set_url", false) && prefs().getInt("version_code", 0) == app.versionCode
+                && !OkHttpUtils.getInstance().hasTag(1029), 5000));
         assertTrue(Param.URL_LOGIN, Param.URL_LOGIN.matches("http://(alpha\\.service|gamma\\.mirror)\\.example/HasjeU/v1\\.1/userVerity\\.php"));
         assertEquals(1, server.downloadLogs.size());
         assertEquals(app.versionName, server.downloadLogs.get(0).get("version"));
