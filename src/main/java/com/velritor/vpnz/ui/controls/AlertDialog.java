@@ -62,30 +62,26 @@ public class AlertDialog {
         return this;
     }
 
-    public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
-        btn_pos.setText(text);
-        btn_pos.setVisibility(View.VISIBLE);
-        btn_pos.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onClick(v);
-                dialog.dismiss();
-            }
-        });
+    public AlertDialog setPositiveButton(String text, View.OnClickListener listener) {
+        setButton(btn_pos, text, listener);
         return this;
     }
 
-    public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
-        btn_neg.setText(text);
-        btn_neg.setVisibility(View.VISIBLE);
-        btn_neg.setOnClickListener(new View.OnClickListener() {
+    public AlertDialog setNegativeButton(String text, View.OnClickListener listener) {
+        setButton(btn_neg, text, listener);
+        return this;
+    }
+
+    private void setButton(Button button, String text, final View.OnClickListener listener) {
+        button.setText(text);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClick(v);
                 dialog.dismiss();
             }
         });
-        return this;
     }
 
     public void show() {
