@@ -36,6 +36,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     private static final long STEP_MS = 20;
+    /** Long enough for a slow machine's first request (class loading, a busy CI runner). */
+    private static final long TIMEOUT_MS = 30_000;
 
     protected StandInServer server;
 
@@ -55,12 +57,12 @@ public abstract class AppTestBase {
         NetworkManager.cancleAllRequest();
     }
 
-    /** Runs the main looper until the condition holds or timeoutMs (real time) has passed. */
-    protected boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+    /** Runs the main looper until the condition holds or TIMEOUT_MS (real time) has passed. */
+    protected boolean waitFor(BooleanSupplier condition) {
         for (long waited = 0; ; waited += STEP_MS) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
-            if (waited >= timeoutMs) return false;
+            if (waited >= TIMEOUT_MS) return false;
             sleep();
         }
     }

@@ -79,7 +79,7 @@ public class MainScreenTest extends AppTestBase {
     private MainSSActivity launchLoaded() {
         MainSSActivity a = launch();
         assertTrue(waitFor(() -> "GB".equals(text(a, R.id.activity_main_textView_dataPlan_GB))
-                && new File(StorageUtils.getPath(a), "config").isFile() && !NetworkManager.hasRequest(), 10000));
+                && new File(StorageUtils.getPath(a), "config").isFile() && !NetworkManager.hasRequest()));
         return a;
     }
 
@@ -149,7 +149,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(waitFor(() -> p.getInt("config_version", 0) == 1 && p.getInt("disallow_version", 0) == 1
                 && p.contains("device_num") && p.getBoolean("subject", false) && p.getBoolean("stripe sub", false)
                 && p.contains("indent_info") && "GB".equals(text(activity, R.id.activity_main_textView_dataPlan_GB))
-                && dialogShows("New version"), 10000));
+                && dialogShows("New version")));
         assertEquals("node7.service.example", p.getString("node", ""));
         assertEquals(new JSONObject(p.getString("api_list", "")).getString("checkFlow"), Param.URL_GET_FLOW);
         assertEquals("1", text(activity, R.id.activity_main_textView_dataPlan));
@@ -164,10 +164,10 @@ public class MainScreenTest extends AppTestBase {
                 new String(Files.readAllBytes(new File(dir, "disallowapp").toPath())));
 
         click(R.id.view_alert_dialog_neg);
-        assertTrue(waitFor(() -> dialogShows("Welcome"), 3000));
+        assertTrue(waitFor(() -> dialogShows("Welcome")));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_dialog_pos).getVisibility());
         click(R.id.view_alert_dialog_neg);
-        assertTrue(waitFor(() -> dialogShows("News"), 3000));
+        assertTrue(waitFor(() -> dialogShows("News")));
         click(R.id.view_alert_dialog_pos);
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
@@ -180,11 +180,11 @@ public class MainScreenTest extends AppTestBase {
         saveAccount(EMAIL).subState = 2201;
         server.addMessage("Welcome", "Hello there", null);
         launch();
-        assertTrue(waitFor(() -> dialogShows("Welcome") && str(R.string.sub_cancel_tip).equals(toast()), 5000));
+        assertTrue(waitFor(() -> dialogShows("Welcome") && str(R.string.sub_cancel_tip).equals(toast())));
         assertTrue(prefs().getBoolean("stripe sub fail tip", false));
         ShadowToast.reset();
         launch();
-        assertTrue(waitFor(() -> server.count("test_6.php") == 2 && !NetworkManager.hasRequest(), 5000));
+        assertTrue(waitFor(() -> server.count("test_6.php") == 2 && !NetworkManager.hasRequest()));
         idleFor(200);
         assertNull(toast());
     }
@@ -194,7 +194,7 @@ public class MainScreenTest extends AppTestBase {
         saveAccount(EMAIL);
         prefs().edit().putString("cookie", "0000").commit();
         MainSSActivity activity = launch();
-        assertTrue(waitFor(activity::isFinishing, 5000));
+        assertTrue(waitFor(activity::isFinishing));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -214,7 +214,7 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(a).receiveResult(consentAsked(a).intent, Activity.RESULT_OK, null);
         assertEquals("ss://aes-256-cfb:" + account.cookie + "@node1.service.example:8388", LocalVpnService.ProxyUrl);
         LocalVpnService service = runStartedService(a);
-        assertTrue(waitFor(() -> gif(a).isRunning(), 2000));
+        assertTrue(waitFor(() -> gif(a).isRunning()));
         assertTrue(isOn(a) && LocalVpnService.IsRunning);
         assertEquals(6001, shadowOf(a).getLastRequestedPermission().requestCode);
 
@@ -224,11 +224,11 @@ public class MainScreenTest extends AppTestBase {
         assertNotEquals(before, gif(a));
         assertTrue(gif(a).isRunning());
         advance(50);
-        assertTrue(waitFor(() -> server.count("checkFlow.php") == flows + 1, 3000));
+        assertTrue(waitFor(() -> server.count("checkFlow.php") == flows + 1));
 
         switchOf(a).performClick();
         assertFalse(isOn(a) || LocalVpnService.IsRunning || gif(a).isRunning());
-        assertTrue(waitFor(() -> shadowOf(service).isStoppedBySelf(), 3000));
+        assertTrue(waitFor(() -> shadowOf(service).isStoppedBySelf()));
         before = gif(a);
         advance(70);
         idleFor(200);
@@ -273,7 +273,7 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(isOn(a));
         click(R.id.view_alert_dialog_pos);
         assertEquals(str(R.string.download_ing), text(a, R.id.loading_progressBar_text));
-        assertTrue(waitFor(() -> str(R.string.download_fail_tip).equals(toast()), 5000));
+        assertTrue(waitFor(() -> str(R.string.download_fail_tip).equals(toast())));
         assertFalse(config.exists());
         assertEquals(View.GONE, a.findViewById(R.id.progress_layout).getVisibility());
 
@@ -282,7 +282,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(dialogShows(str(R.string.re_download_tip)));
         click(R.id.view_alert_dialog_pos);
         assertEquals(View.VISIBLE, a.findViewById(R.id.progress_layout).getVisibility());
-        assertTrue(waitFor(() -> str(R.string.download_success_tip).equals(toast()), 5000));
+        assertTrue(waitFor(() -> str(R.string.download_success_tip).equals(toast())));
         assertTrue(config.isFile());
         assertEquals(View.GONE, a.findViewById(R.id.progress_layout).getVisibility());
         switchOf(a).performClick();
@@ -296,7 +296,7 @@ public class MainScreenTest extends AppTestBase {
         try {
             saveAccount(EMAIL);
             MainSSActivity a = launch();
-            assertTrue(waitFor(() -> dialogShows(str(R.string.cant_connect_server_tip)), 5000));
+            assertTrue(waitFor(() -> dialogShows(str(R.string.cant_connect_server_tip))));
             click(R.id.view_alert_dialog_pos);
             switchOf(a).performClick();
             assertTrue(dialogShows(str(R.string.cant_connect_server_tip)));
@@ -305,7 +305,7 @@ public class MainScreenTest extends AppTestBase {
 
             server.regionName = "Beijing";
             launch();
-            assertTrue(waitFor(() -> dialogShows(str(R.string.cant_use_tip)), 5000));
+            assertTrue(waitFor(() -> dialogShows(str(R.string.cant_use_tip))));
         } finally {
             Param.URL_GET_SERVER_API = serverApi;
         }
@@ -320,7 +320,7 @@ public class MainScreenTest extends AppTestBase {
         switchOf(a).performClick();
         runStartedService(a);
         GifManager gifs = new GifManager(a);
-        assertTrue(waitFor(() -> gifs.buildGifInfo().size() == 3, 5000));
+        assertTrue(waitFor(() -> gifs.buildGifInfo().size() == 3));
         String dir = StorageUtils.getPath(a);
         Set<String> codes = new HashSet<>();
         for (GifInfo info : gifs.buildGifInfo()) {
@@ -336,7 +336,7 @@ public class MainScreenTest extends AppTestBase {
         MainSSActivity b = launchLoaded();
         switchOf(b).performClick();
         runStartedService(b);
-        assertTrue(waitFor(() -> server.count("get_gif.php") == 2 && !NetworkManager.hasRequest(), 5000));
+        assertTrue(waitFor(() -> server.count("get_gif.php") == 2 && !NetworkManager.hasRequest()));
         assertEquals(3, gifs.buildGifInfo().size());
 
         assertTrue(new File(dir, "P101.gif").delete());

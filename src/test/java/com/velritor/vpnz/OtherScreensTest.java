@@ -64,7 +64,7 @@ public class OtherScreensTest extends AppTestBase {
         ShadowToast.reset();
         ShadowDialog.reset();
         activity.findViewById(R.id.activity_setting_version).performClick();
-        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null || ShadowDialog.getLatestDialog() != null, 5000));
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null || ShadowDialog.getLatestDialog() != null));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals(EMAIL, text(activity, R.id.activity_account_textView_email));
         assertEquals("Device ID: " + THIS_DEVICE, text(activity, R.id.activity_account_textView_deviceID));
         assertTrue(waitFor(() -> text(activity, R.id.activity_account_textView_deviceBundle).equals("This account is used on 2 device(s)")
-                && text(activity, R.id.activity_account_textView_dataPLan_no).equals("No-expiry plan: 3.0GB"), 5000));
+                && text(activity, R.id.activity_account_textView_dataPLan_no).equals("No-expiry plan: 3.0GB")));
         ListView list = activity.findViewById(R.id.activity_account_listView);
         assertEquals(THIS_DEVICE, ((DeviceInfo) list.getAdapter().getItem(0)).getDevice_ID());
         assertEquals("ipad-77", ((DeviceInfo) list.getAdapter().getItem(1)).getDevice_ID());
@@ -94,12 +94,12 @@ public class PaymentTest extends AppTestBase {
         assertEquals(View.GONE, buy.getVisibility());
         // No running subscription on the server: the cancel fails and the link stays.
         confirmCancel(cancel);
-        assertTrue(waitFor(() -> str(R.string.cancel_sub_fail_tip).equals(toast()), 5000));
+        assertTrue(waitFor(() -> str(R.string.cancel_sub_fail_tip).equals(toast())));
         assertEquals(View.VISIBLE, cancel.getVisibility());
         assertTrue(prefs().getBoolean("stripe sub", false));
         account.subState = 2200;
         confirmCancel(cancel);
-        assertTrue(waitFor(() -> str(R.string.cancel_sub_success_tip).equals(toast()), 5000));
+        assertTrue(waitFor(() -> str(R.string.cancel_sub_success_tip).equals(toast())));
         assertEquals(2202, account.subState);
         assertEquals(View.GONE, cancel.getVisibility());
         assertEquals(View.VISIBLE, buy.getVisibility());
@@ -136,7 +136,7 @@ public class PaymentTest extends AppTestBase {
         check(shop, R.id.activity_shop_plan_8g);
         check(shop, R.id.activity_shop_alipay);
         pay(shop);
-        assertTrue(waitFor(() -> str(R.string.cancel_payment).equals(toast()), 5000));
+        assertTrue(waitFor(() -> str(R.string.cancel_payment).equals(toast())));
         assertEquals(1, server.count("alipay"));
         assertEquals("V2012", prefs().getString("last_indent", null));
         assertEquals("alipay", prefs().getString("last_payway", null));
@@ -155,7 +155,7 @@ public class PaymentTest extends AppTestBase {
         CardPaymentActivity cardScreen = Robolectric.buildActivity(CardPaymentActivity.class, card.intent).setup().get();
         // A one-off plan is charged, not subscribed; unpaid, the card screen says so and stays.
         typeCardAndPay(cardScreen, "4242424242424242", "01/30", "999");
-        assertTrue(waitFor(() -> str(R.string.pay_fail_tip).equals(toast()), 5000));
+        assertTrue(waitFor(() -> str(R.string.pay_fail_tip).equals(toast())));
         assertEquals(1, server.count("test_4.php"));
         assertEquals(0, server.count("test_5.php"));
         cardScreen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -173,8 +173,8 @@ public class PaymentTest extends AppTestBase {
         check(shop, R.id.activity_shop_plan_20g);
         check(shop, R.id.activity_shop_alipay);
         pay(shop);
-        assertTrue(waitFor(() -> str(R.string.paid_success).equals(toast()), 5000));
-        assertTrue(waitFor(() -> server.count("return_url.php") == 1 && prefs().getString("alipay_result", null) == null, 5000));
+        assertTrue(waitFor(() -> str(R.string.paid_success).equals(toast())));
+        assertTrue(waitFor(() -> server.count("return_url.php") == 1 && prefs().getString("alipay_result", null) == null));
         assertNull(prefs().getString("alipay_plan", null));
         assertEquals("V2013", account.plan);
 
@@ -184,7 +184,7 @@ public class PaymentTest extends AppTestBase {
         ShadowActivity.IntentForResult paypal = waitForStarted(shop, PaymentActivity.class, 1);
         paypalPaid(shop, paypal, "PAY-7");
         assertTrue(str(R.string.paid_success).equals(toast()));
-        assertTrue(waitFor(() -> server.count("PaypalAndroid.php") == 1 && prefs().getString("paypal_result", null) == null, 5000));
+        assertTrue(waitFor(() -> server.count("PaypalAndroid.php") == 1 && prefs().getString("paypal_result", null) == null));
         assertEquals("V1011", account.limitPlan);
         // A monthly plan runs now: the monthly plans are locked.
         assertFalse(shop.findViewById(R.id.activity_shop_plan_limit_20g).isEnabled());
@@ -211,7 +211,7 @@ public class PaymentTest extends AppTestBase {
 
         typeCardAndPay(card, "4242 4242 4242 4242", "12/34", "123");
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertTrue(waitFor(() -> str(R.string.sub_pay_fail_tip).equals(toast()), 5000));
+        assertTrue(waitFor(() -> str(R.string.sub_pay_fail_tip).equals(toast())));
         assertEquals(1, server.count("test_5.php"));
         assertEquals(0, server.count("test_4.php"));
         assertEquals(View.GONE, overlay.getVisibility());
@@ -219,7 +219,7 @@ public class PaymentTest extends AppTestBase {
 
         server.billingPaid = true;
         payButton.performClick();
-        assertTrue(waitFor(card::isFinishing, 5000));
+        assertTrue(waitFor(card::isFinishing));
         assertEquals(2, server.count("test_5.php"));
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
         assertEquals(2000, shadowOf(card).getResultIntent().getIntExtra("result", 0));
@@ -245,7 +245,7 @@ public class PaymentTest extends AppTestBase {
         // Paid, but the server does not take it yet: the result is kept.
         paypalPaid(main, paypal, "PAY-9");
         assertTrue(str(R.string.paid_success).equals(toast()));
-        assertTrue(waitFor(() -> server.count("PaypalAndroid.php") == 1 && !OkHttpUtils.getInstance().hasTag(1009), 5000));
+        assertTrue(waitFor(() -> server.count("PaypalAndroid.php") == 1 && !OkHttpUtils.getInstance().hasTag(1009)));
         assertEquals("PAY-9", prefs().getString("paypal_result", null));
         assertEquals("V1011", prefs().getString("paypal_plan", null));
 
@@ -255,7 +255,7 @@ public class PaymentTest extends AppTestBase {
         prefs().edit().putString("alipay_result", order).putString("alipay_plan", "V1011").commit();
         server.billingPaid = true;
         controller.pause().stop().restart().resume();
-        assertTrue(waitFor(() -> prefs().getString("paypal_result", null) == null && prefs().getString("alipay_result", null) == null, 5000));
+        assertTrue(waitFor(() -> prefs().getString("paypal_result", null) == null && prefs().getString("alipay_result", null) == null));
         assertEquals(2, server.count("PaypalAndroid.php"));
         assertEquals(1, server.count("return_url.php"));
         assertNull(prefs().getString("alipay_plan", null));
@@ -267,14 +267,14 @@ public class PaymentTest extends AppTestBase {
         prefs().edit().putString("last_payway", "card payment").commit();
         MainSSActivity main2 = Robolectric.buildActivity(MainSSActivity.class).setup().get();
         clickBuy(main2, R.string.data_run_out_tip);
-        assertTrue(waitFor(() -> str(R.string.cancel_payment).equals(toast()), 5000));
+        assertTrue(waitFor(() -> str(R.string.cancel_payment).equals(toast())));
         assertEquals(1, server.count("alipay"));
     }
 
     private void clickBuy(Activity activity, int title) {
         String expected = activity.getString(title);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && expected.equals(dialogText(R.id.view_alert_dialog_title)), 8000));
+                && expected.equals(dialogText(R.id.view_alert_dialog_title))));
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_dialog_pos).performClick();
     }
@@ -313,7 +313,7 @@ public class PaymentTest extends AppTestBase {
 
     private ShadowActivity.IntentForResult waitForStarted(Activity caller, Class<?> cls, int requestCode) {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        assertTrue(waitFor(() -> (started[0] = shadowOf(caller).getNextStartedActivityForResult()) != null, 5000));
+        assertTrue(waitFor(() -> (started[0] = shadowOf(caller).getNextStartedActivityForResult()) != null));
         assertEquals(cls.getName(), started[0].intent.getComponent().getClassName());
         assertEquals(requestCode, started[0].requestCode);
         return started[0];

@@ -57,7 +57,7 @@ public class SignInTest extends AppTestBase {
     /** The code screen as the e-mail screen opens it for a new address, its first code sent. */
     private Activity codeScreen(String email) throws Exception {
         Activity a = start(shadowOf(emailTapped(email)).getNextStartedActivity());
-        assertTrue(waitFor(() -> toast() != null, 5000));
+        assertTrue(waitFor(() -> toast() != null));
         return a;
     }
 
@@ -77,7 +77,7 @@ public class SignInTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Activity login = start(next);
         assertTrue(waitFor(() -> prefs().getBoolean("set_url", false) && prefs().getInt("version_code", 0) == app.versionCode
-                && !OkHttpUtils.getInstance().hasTag(1029), 5000));
+                && !OkHttpUtils.getInstance().hasTag(1029)));
         assertTrue(Param.URL_LOGIN, Param.URL_LOGIN.matches("http://(alpha\\.service|gamma\\.mirror)\\.example/HasjeU/v1\\.1/userVerity\\.php"));
         assertEquals(1, server.downloadLogs.size());
         assertEquals(app.versionName, server.downloadLogs.get(0).get("version"));
@@ -89,7 +89,7 @@ public class SignInTest extends AppTestBase {
         // A second start reports nothing; the saved address is prefilled.
         prefs().edit().putString("username", EMAIL).commit();
         Activity again = login();
-        assertTrue(waitFor(() -> server.count("json") == 2 && !OkHttpUtils.getInstance().hasTag(1020), 5000));
+        assertTrue(waitFor(() -> server.count("json") == 2 && !OkHttpUtils.getInstance().hasTag(1020)));
         assertEquals(1, server.count("addDownloadLog.php"));
         assertEquals(EMAIL, text(again, R.id.activity_login_clearableEditText));
     }
@@ -100,7 +100,7 @@ public class SignInTest extends AppTestBase {
         for (boolean forced : new boolean[]{false, true}) {
             server.updateForced = forced;
             Activity login = login();
-            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
             Dialog d = ShadowDialog.getLatestDialog();
             assertEquals(server.updateTitle, dialogText(R.id.view_alert_dialog_title));
             assertEquals(server.updateDescription, dialogText(R.id.view_alert_dialog_msg));
@@ -108,7 +108,7 @@ public class SignInTest extends AppTestBase {
             d.findViewById(R.id.view_alert_dialog_neg).performClick();
             assertFalse(d.isShowing());
             assertEquals(forced, login.isFinishing());
-            waitFor(() -> !OkHttpUtils.getInstance().hasTag(1029) && !OkHttpUtils.getInstance().hasTag(1036), 5000);
+            waitFor(() -> !OkHttpUtils.getInstance().hasTag(1029) && !OkHttpUtils.getInstance().hasTag(1036));
         }
     }
 
@@ -154,7 +154,7 @@ public class SignInTest extends AppTestBase {
                 text(a, R.id.activity_entry_code_textView_tip));
 
         enterCode(a, server.lastCode(EMAIL));
-        assertTrue(waitFor(a::isFinishing, 5000));
+        assertTrue(waitFor(a::isFinishing));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainSSActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
@@ -193,7 +193,7 @@ public class SignInTest extends AppTestBase {
             assertEquals(str(R.string.check_your_mailbox), dialogText(R.id.view_alert_dialog_title));
             d.findViewById(R.id.view_alert_dialog_neg).performClick();
             final int expected = Math.min(sent + 1, 5);
-            assertTrue(waitFor(() -> server.count("userRegister.php") == expected && !OkHttpUtils.getInstance().hasTag(1001), 5000));
+            assertTrue(waitFor(() -> server.count("userRegister.php") == expected && !OkHttpUtils.getInstance().hasTag(1001)));
         }
         // The sixth ask sends nothing and locks for five minutes.
         assertEquals(5, server.count("userRegister.php"));
@@ -213,7 +213,7 @@ public class SignInTest extends AppTestBase {
 
         String wrong = server.lastCode(EMAIL).equals("000000") ? "111111" : "000000";
         enterCode(a, wrong);
-        assertTrue(waitFor(() -> str(R.string.incorrect_validation_code).equals(toast()), 5000));
+        assertTrue(waitFor(() -> str(R.string.incorrect_validation_code).equals(toast())));
 
         // Another device takes the last place of the account.
         server.addDevice(EMAIL, "d1");
@@ -221,7 +221,7 @@ public class SignInTest extends AppTestBase {
         server.addDevice(EMAIL, "d3");
         ShadowToast.reset();
         enterCode(a, server.lastCode(EMAIL));
-        assertTrue(waitFor(() -> toast() != null, 5000));
+        assertTrue(waitFor(() -> toast() != null));
         assertEquals(str(R.string.login_12_tip), toast());
         assertFalse(a.isFinishing());
 

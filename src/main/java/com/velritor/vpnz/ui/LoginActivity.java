@@ -361,8 +361,8 @@ public class LoginActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        checkNetwork();
         checkAccount();
+        checkNetwork();
         initData();
         turnCheck = false;
     }
