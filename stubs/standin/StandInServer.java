@@ -397,7 +397,8 @@ public class StandInServer {
                 return json(r);
             }
         }
-        if (!isService(name)) return null;
+        // Only the card-key host answers at its root; any other host's root is an unknown file.
+        if (!isService(name) || name.isEmpty() && !base.equals("http://keys.payments.example/")) return null;
         // Everything below is asked with username and cookie.
         Account a = accounts.get(email);
         if (a == null || a.cookie == null || !a.cookie.equals(p.get("cookie"))) return result(2003);
