@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
@@ -179,6 +180,8 @@ public class StandInServer {
     public volatile boolean billingPaid;
     /** addDownloadLog.php posts: {device_ID, version, source, download_type}. */
     public final List<Map<String, String>> downloadLogs = new ArrayList<>();
+    /** File names answered 404, as by a server that fails them. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     /** The file name of each request served, in order ("" for the card key host's root). */
     public final List<String> requests = new ArrayList<>();
     private final Set<String> handledOrders = new HashSet<>();
@@ -231,6 +234,7 @@ public class StandInServer {
         billingPaid = false;
         downloadLogs.clear();
         requests.clear();
+        failing.clear();
         handledOrders.clear();
         orderCount = 0;
     }
@@ -313,8 +317,8 @@ public class StandInServer {
             String reply;
             synchronized (this) {
                 requests.add(name);
-                file = servedFile(name);
-                reply = file == null ? answer(name, params, "http://" + host + dir) : null;
+                file = failing.contains(name) ? null : servedFile(name);
+                reply = file == null && !failing.contains(name) ? answer(name, params, "http://" + host + dir) : null;
             }
             if (file != null) {
                 send(ex, 200, "application/octet-stream", file);

@@ -306,6 +306,11 @@ public class MainScreenTest extends AppTestBase {
             server.regionName = "Beijing";
             launch();
             assertTrue(waitFor(() -> dialogShows(str(R.string.cant_use_tip))));
+
+            ShadowDialog.reset();
+            server.regionName = "北京市";
+            launch();
+            assertTrue(waitFor(() -> dialogShows(str(R.string.cant_use_tip))));
         } finally {
             Param.URL_GET_SERVER_API = serverApi;
         }
@@ -337,6 +342,8 @@ public class MainScreenTest extends AppTestBase {
         switchOf(b).performClick();
         runStartedService(b);
         assertTrue(waitFor(() -> server.count("get_gif.php") == 2 && !NetworkManager.hasRequest()));
+        assertEquals(3, gifs.buildGifInfo().size());
+        gifs.deleteHistoryItem(new GifInfo("gone", "P999", "", "", ""));
         assertEquals(3, gifs.buildGifInfo().size());
 
         assertTrue(new File(dir, "P101.gif").delete());

@@ -16,10 +16,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.net.TrafficStats;
 import android.os.Build;
 import android.os.Looper;
+import android.text.SpannableString;
 import android.text.format.Formatter;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -114,6 +117,7 @@ public class OtherScreensTest extends AppTestBase {
         shadowOf(app).checkActivities(true);
         activity.findViewById(R.id.activity_setting_contact).performClick();
         assertEquals(activity.getString(R.string.no_find_email_client_tip), toast());
+        activity.findViewById(R.id.activity_setting_review).performClick();
         shadowOf(app).checkActivities(false);
 
         server.latestVersion = "2.1";
@@ -202,7 +206,7 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals("1", text.getText().toString());
     }
 
-    private PackageInfo installApp(String pkg, String label, int uid, String... permissions) {
+    private PackageInfo installApp(String pkg, CharSequence label, int uid, String... permissions) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.requestedPermissions = permissions;
@@ -217,7 +221,9 @@ public class OtherScreensTest extends AppTestBase {
     @Test
     public void trafficListsInternetAppsWithBytesAndCheck() {
         installApp("org.example.browser", "Browser", 10101, "android.permission.CAMERA", "android.permission.INTERNET");
-        installApp("org.example.chat", "Chat", 10102, "android.permission.INTERNET");
+        SpannableString styled = new SpannableString("Chat");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        installApp("org.example.chat", styled, 10102, "android.permission.INTERNET");
         installApp("org.example.clock", "Clock", 10103, "android.permission.VIBRATE");
         installApp("org.example.notes", "Notes", 10104);
         prefs().edit().putStringSet("set_list", new HashSet<>(Arrays.asList("org.example.chat"))).commit();

@@ -95,6 +95,19 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void failedIpLookUpIsAskedAgainAfterAPause() {
+        server.failing.add("json");
+        login();
+        assertTrue(waitFor(() -> server.count("json") == 1 && !OkHttpUtils.getInstance().hasTag(1029)));
+        idleFor(200);
+        assertEquals(1, server.count("json"));
+        server.failing.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(waitFor(() -> prefs().getBoolean("set_url", false)));
+        assertEquals(2, server.count("json"));
+    }
+
+    @Test
     public void updateDialogOptionalCancelKeepsLoginForcedCancelClosesIt() {
         server.latestVersion = "2.1";
         for (boolean forced : new boolean[]{false, true}) {

@@ -92,10 +92,10 @@ public class GifManager {
             // Matches on code, which is not unique; only the newest row with this code is deleted.
             cursor = db.query(DBHelper.TABLE_NAME_GIF_INFO, ID_COL_PROJECTION, DBHelper.CODE_COL + "=?", new String[]{historyItem.code}, null, null, DBHelper.ID_COL + " DESC");
             // The cursor starts before the first row, so move(1) lands on it. If no row matches,
-            // getString below throws.
-            cursor.move(1);
-            // The id is read back from the integer column just queried.
-            db.delete(DBHelper.TABLE_NAME_GIF_INFO, DBHelper.ID_COL + "=" + cursor.getString(0), null);
+            // nothing is deleted.
+            if (cursor.move(1))
+                // The id is read back from the integer column just queried.
+                db.delete(DBHelper.TABLE_NAME_GIF_INFO, DBHelper.ID_COL + "=" + cursor.getString(0), null);
         } finally {
             close(cursor, db);
         }

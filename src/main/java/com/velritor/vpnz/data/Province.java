@@ -19,7 +19,17 @@ public class Province {
                 return 2;
             }
         }
+        for (String pro : Zone2) {
+            if (pro.contains(province)) {
+                return 2;
+            }
+        }
         for (String pro : Zone30) {
+            if (pro.contains(province)) {
+                return 3;
+            }
+        }
+        for (String pro : Zone3) {
             if (pro.contains(province)) {
                 return 3;
             }
@@ -29,7 +39,17 @@ public class Province {
                 return 4;
             }
         }
+        for (String pro : Zone4) {
+            if (pro.contains(province)) {
+                return 4;
+            }
+        }
         for (String pro : Zone50) {
+            if (pro.contains(province)) {
+                return 5;
+            }
+        }
+        for (String pro : Zone5) {
             if (pro.contains(province)) {
                 return 5;
             }

@@ -446,11 +446,14 @@ public class NetworkManager {
 		if(OkHttpUtils.getInstance().hasTag(1024))return true;
 		if(OkHttpUtils.getInstance().hasTag(1028))return true;
 		if(OkHttpUtils.getInstance().hasTag(1029))return true;
+		if(OkHttpUtils.getInstance().hasTag(1030))return true;
 		if(OkHttpUtils.getInstance().hasTag(1031))return true;
 		if(OkHttpUtils.getInstance().hasTag(1032))return true;
 		if(OkHttpUtils.getInstance().hasTag(1033))return true;
 		if(OkHttpUtils.getInstance().hasTag(1034))return true;
 		if(OkHttpUtils.getInstance().hasTag(1035))return true;
+		if(OkHttpUtils.getInstance().hasTag(1036))return true;
+		if(OkHttpUtils.getInstance().hasTag(1037))return true;
 		return false;
 	}
 	
@@ -492,11 +495,14 @@ public class NetworkManager {
         cancleRequest(1024);
         cancleRequest(1028);
         cancleRequest(1029);
+        cancleRequest(1030);
         cancleRequest(1031);
         cancleRequest(1032);
         cancleRequest(1033);
         cancleRequest(1034);
         cancleRequest(1035);
+        cancleRequest(1036);
+        cancleRequest(1037);
     }
 	
 	/**

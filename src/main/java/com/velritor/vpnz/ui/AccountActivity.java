@@ -543,7 +543,7 @@ public class AccountActivity extends Activity {
         } else {
             if (mDatas != null && !mDatas.equals("")) {
 
-                String strTime = mlTime + " 23:59:59";
+                String strTime = mTime + " 23:59:59";
 
                 long l = System.currentTimeMillis();
                 try {
@@ -552,9 +552,9 @@ public class AccountActivity extends Activity {
                     e.printStackTrace();
                 }
                 if (l < System.currentTimeMillis()) {
-                    textView_limitDataTime.setTextColor(getResources().getColor(R.color.bottom_bar));
+                    textView_dataTime.setTextColor(getResources().getColor(R.color.bottom_bar));
                 } else {
-                    textView_limitDataTime.setTextColor(getResources().getColor(R.color.text));
+                    textView_dataTime.setTextColor(getResources().getColor(R.color.text));
                 }
 
                 textView_data.setText(getResources().getString(R.string.no_expiry_account) + mDatas);
@@ -598,6 +598,9 @@ public class AccountActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetworkManager.cancleRequest(1014);
+        NetworkManager.cancleRequest(1035);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -244,9 +244,10 @@ public class EntryVerificateActivity extends Activity {
 				bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Resend");
 				bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "EntryVerificate");
 				mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-				// In states 5 and 6, tapping the label first runs sendCode, which starts or
-				// resumes the lockout or clears an expired one, and then shows the dialog.
-				if (send_time == 5 || send_time == 6) {
+				// In state 5 and within the lockout of state 6, tapping the label first runs
+				// sendCode, which starts or resumes the lockout, and then shows the dialog. After
+				// an expired lockout only the dialog's OK sends.
+				if (send_time == 5 || send_time == 6 && System.currentTimeMillis() - last_time <= 300000) {
 					sendCode();
 				}
 				dialog.show();
@@ -358,7 +359,7 @@ public class EntryVerificateActivity extends Activity {
 				editor.commit();
 			} else {
 				if (timer == null) {
-					timer = new CountDownTimer(300000, 1000) {
+					timer = new CountDownTimer(300000 - (System.currentTimeMillis() - last_time), 1000) {
 
 						public void onTick(long millisUntilFinished) {
 							textView_no.setText(millisUntilFinished / 1000 + "S");
@@ -484,6 +485,14 @@ public class EntryVerificateActivity extends Activity {
 		}
 		return false;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }

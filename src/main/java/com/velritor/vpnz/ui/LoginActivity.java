@@ -46,6 +46,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends Activity {
     private static final int MSG_ALERTUPDATE = 8001;
+    private static final int MSG_CHECKNETWORK = 8002;
     private ClearableEditText editText;
     private View layout_bottom;
     private TextView textView;
@@ -151,7 +152,7 @@ public class LoginActivity extends Activity {
                     Log.i("result", str);
                     JSONObject jsonObject = new JSONObject(str);
                     String regionName = jsonObject.getString("regionName");
-                    if (regionName != null || !regionName.equals("")) {
+                    if (regionName != null && !regionName.equals("")) {
                         switch (Province.chenkProvince(regionName)) {
                             case 1:
                                 Log.i("chenkProvince", "1");
@@ -174,6 +175,7 @@ public class LoginActivity extends Activity {
                                 Param.resetURL(4);
                                 break;
                         }
+                    } else {
                         Param.resetURL(2);
                     }
                     SharedPreferences.Editor editor = prefs.edit();
@@ -186,7 +188,7 @@ public class LoginActivity extends Activity {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     Log.i("onError", e.toString());
-                    checkNetwork();
+                    handler.sendEmptyMessageDelayed(MSG_CHECKNETWORK, 5000);
                 }
 
                 @Override
@@ -354,6 +356,8 @@ public class LoginActivity extends Activity {
                         }
                     }
                 }).show();
+            } else if (msg.what == MSG_CHECKNETWORK) {
+                checkNetwork();
             }
         }
     };
@@ -365,6 +369,12 @@ public class LoginActivity extends Activity {
         checkNetwork();
         initData();
         turnCheck = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeMessages(MSG_CHECKNETWORK);
     }
 
     @Override

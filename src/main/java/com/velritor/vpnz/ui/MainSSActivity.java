@@ -70,6 +70,8 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -159,7 +161,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
 
     private GifManager gifManager;
     private ArrayList<GifInfo> gifLists;
-    private ArrayList<MsgEntity> msgEntities = new ArrayList<>();
+    private List<MsgEntity> msgEntities = Collections.synchronizedList(new ArrayList<MsgEntity>());
 
 
     Handler handler = new Handler() {
@@ -349,6 +351,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     showCantConnect();
                     break;
                 case MSG_ALERTMSG:
+                    isShowUpdate = true;
                     showMessage();
                     break;
             }
@@ -2093,7 +2096,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 Log.i("result", result);
                 JSONObject jsonObject = new JSONObject(result);
                 String regionName = jsonObject.getString("regionName");
-                if (regionName != null || !regionName.equals("")) {
+                if (regionName != null && !regionName.equals("")) {
                     if (Province.chenkProvince(regionName) == 1) {
                         networkIP = 2;
                     } else {
@@ -2237,7 +2240,6 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                         handler.sendMessage(msg);
                     }
                 } else {
-                    isShowUpdate = true;
                     handler.sendEmptyMessage(MSG_ALERTMSG);
                 }
                 return null;
@@ -2245,7 +2247,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
 
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                handler.sendEmptyMessage(MSG_ALERTMSG);
             }
 
             @Override

@@ -65,7 +65,7 @@ public class RemoteConfigActivity extends Activity {
                         String info = mFirebaseRemoteConfig.getString("config_info");
                         String string_s = mFirebaseRemoteConfig.getString("config_string");
                         boolean b = mFirebaseRemoteConfig.getBoolean("config_boolean");
-                        long config_int = mFirebaseRemoteConfig.getLong("config_test");
+                        long config_int = mFirebaseRemoteConfig.getLong("config_int");
 
 
                         if (mFirebaseRemoteConfig.getValue("config_boolean").asBoolean()) {

@@ -252,7 +252,11 @@ public class SettingActivity extends Activity {
         }
         String url = "market://details?id=" + packageName;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private boolean checkGooglePlayServices() {
@@ -358,7 +362,7 @@ public class SettingActivity extends Activity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                handler.sendEmptyMessage(NOTIFICATION_ID_FAIL);
             }
 
             @Override
@@ -371,13 +375,12 @@ public class SettingActivity extends Activity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
-            if (msg.what == NOTIFICATION_ID_FAIL) {
-            } else if (msg.what == NOTIFICATION_ID_LAST) {
+            if (msg.what == NOTIFICATION_ID_FAIL || msg.what == NOTIFICATION_ID_LAST) {
                 LayoutInflater inflater = getLayoutInflater();
                 View view = inflater.inflate(R.layout.toast_layout,
                         (ViewGroup) findViewById(R.id.toastlayout_layout));
                 TextView title = (TextView) view.findViewById(R.id.toastlayout_content);
-                title.setText(getResources().getString(R.string.is_the_latest));
+                title.setText(getResources().getString(msg.what == NOTIFICATION_ID_LAST ? R.string.is_the_latest : R.string.cant_connect_server_tip));
                 Toast toast = new Toast(SettingActivity.this);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.setDuration(Toast.LENGTH_SHORT);
@@ -439,6 +442,7 @@ public class SettingActivity extends Activity {
     @Override
     protected void onDestroy() {
         NetworkManager.cancleAllRequest();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

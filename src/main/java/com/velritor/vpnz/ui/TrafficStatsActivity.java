@@ -50,7 +50,7 @@ public class TrafficStatsActivity extends Activity {
                 for (String str : requestedPermissions) {
                     if ("android.permission.INTERNET".equals(str)) {
                         int uid = info.applicationInfo.uid;
-                        String name = (String) info.applicationInfo.loadLabel(pm);
+                        String name = info.applicationInfo.loadLabel(pm).toString();
                         Drawable icon=null;
                         try {
                             icon = pm.getApplicationIcon(info.packageName);
