@@ -12,7 +12,7 @@ public class NetworkManager {
 	public static void reportVersion(String device_ID, String version, String source, Callback callback){
 		// If a request with this tag is still pending, the call returns without sending, and the
 		// callback is never invoked. Callers must not wait on it.
-		if(checkRequest(1020))return;
+		if(checkRequest(Param.REQUEST_REPORT_VERSION))return;
 		showLog("reportVersion", Param.URL_REPORT_VERSION);
 		// The same source value is posted under both "source" and "download_type".
 		OkHttpUtils.post()
@@ -21,7 +21,7 @@ public class NetworkManager {
 				.addParams("version", version)
 				.addParams("source", source)
 				.addParams("download_type", source)
-				.tag(1020)
+				.tag(Param.REQUEST_REPORT_VERSION)
                 .build()
 				.execute(callback);
 	}
@@ -31,51 +31,51 @@ public class NetworkManager {
 	 * login already in flight, or the reverse.
 	 */
 	public static void login(String username, String verificate_code, String device_ID, Callback callback) {
-		if(checkRequest(1002))return;
+		if(checkRequest(Param.REQUEST_LOGIN))return;
 		showLog("login", Param.URL_LOGIN);
 		OkHttpUtils.post()
 				.url(Param.URL_LOGIN)
 				.addParams("username", username)
 				.addParams("verificate_code", verificate_code)
 				.addParams("device_ID", device_ID)
-				.tag(1002)
+				.tag(Param.REQUEST_LOGIN)
                 .build()
 				.execute(callback);
 	}
 	
 	public static void verificate(String username, String device_ID, Callback callback) {
-		if(checkRequest(1001))return;
+		if(checkRequest(Param.REQUEST_SEND_VERIFICATE_CODE))return;
 		showLog("verificate", Param.URL_VERIFICATE);
 		OkHttpUtils.post()
 				.url(Param.URL_VERIFICATE)
 				.addParams("username", username)
 				.addParams("device_ID", device_ID)
-				.tag(1001)
+				.tag(Param.REQUEST_SEND_VERIFICATE_CODE)
                 .build()
 				.execute(callback);
 	}
 	
 	public static void getFlow(String username, String cookie, Callback callback) {
-		if(checkRequest(1006))return;
+		if(checkRequest(Param.REQUEST_GET_FLOW))return;
 		showLog("getFlow", Param.URL_GET_FLOW);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_FLOW)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(1006)
+				.tag(Param.REQUEST_GET_FLOW)
                 .build()
 				.execute(callback);
 	}
 	
 	public static void getAlipayOrder(String username, String cookie, String order_type, Callback callback) {
-		if(checkRequest(1010))return;
+		if(checkRequest(Param.REQUEST_GET_ALIPAY_ORDER))return;
 		showLog("getAlipayOrder", Param.URL_GET_ALIPAY_ORDER);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_ALIPAY_ORDER)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
 				.addParams("order_type", order_type)
-				.tag(1010)
+				.tag(Param.REQUEST_GET_ALIPAY_ORDER)
                 .build()
 				.execute(callback);
 	}
@@ -85,7 +85,7 @@ public class NetworkManager {
 	 * vary per payment.
 	 */
 	public static void updateAlipayResult(String username, String cookie, String partner, String sign, String data, String out_trade_no, String pay_time, String order_type, Callback callback) {
-		if(checkRequest(1012))return;
+		if(checkRequest(Param.REQUEST_UPDATE_ALIPAY_RESULT))return;
 		showLog("updateAlipayResult", Param.URL_UPDATE_ALIPAY_RESULT);
 		OkHttpUtils.post()
 				.url(Param.URL_UPDATE_ALIPAY_RESULT)
@@ -99,50 +99,50 @@ public class NetworkManager {
 				.addParams("out_trade_no", out_trade_no)
 				.addParams("pay_time", pay_time)
 				.addParams("order_type", order_type)
-				.tag(1012)
+				.tag(Param.REQUEST_UPDATE_ALIPAY_RESULT)
                 .build()
 				.execute(callback);
 	}
 
 	public static void getPaypalClientId(String username, String cookie, Callback callback) {
-		if(checkRequest(1011))return;
+		if(checkRequest(Param.REQUEST_GET_PAYPAL_CLIENT_ID))return;
 		showLog("getPaypalClientId", Param.URL_GET_PAYPAL_CLIENT_ID);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_PAYPAL_CLIENT_ID)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(1011)
+				.tag(Param.REQUEST_GET_PAYPAL_CLIENT_ID)
                 .build()
 				.execute(callback);
 	}
 
 	public static void getVersion(String username, String cookie, Callback callback) {
-		if(checkRequest(1019))return;
+		if(checkRequest(Param.REQUEST_GET_VERSION))return;
 		showLog("getVersion", Param.URL_GET_VERSION);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_VERSION)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(1019)
+				.tag(Param.REQUEST_GET_VERSION)
                 .build()
 				.execute(callback);
 	}
 
 	public static void getAppVersion(String device_ID, String version, Callback callback) {
-		if(checkRequest(1036))return;
+		if(checkRequest(Param.REQUEST_GET_APP_VERSION))return;
 		showLog("getVersion", Param.URL_GET_APP_VERSION);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_APP_VERSION)
 				.addParams("device_ID", device_ID)
 				.addParams("operating_system", "Android")
 				.addParams("version", version)
-				.tag(1036)
+				.tag(Param.REQUEST_GET_APP_VERSION)
                 .build()
 				.execute(callback);
 	}
 
 	public static void getMessage(String username, String device_ID, String version, Callback callback) {
-		if(checkRequest(1037))return;
+		if(checkRequest(Param.REQUEST_GET_MESSAGE))return;
 		showLog("getVersion", Param.URL_GET_MESSAGE);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_MESSAGE)
@@ -150,31 +150,31 @@ public class NetworkManager {
 				.addParams("device_ID", device_ID)
 				.addParams("operating_system", "Android")
 				.addParams("version", version)
-				.tag(1037)
+				.tag(Param.REQUEST_GET_MESSAGE)
                 .build()
 				.execute(callback);
 	}
 
 	public static void getConfig(String username, String cookie, Callback callback) {
-		if(checkRequest(1021))return;
+		if(checkRequest(Param.REQUEST_GET_CONFIG))return;
 		showLog("getConfig", Param.URL_GET_CONFIG);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_CONFIG)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(1021)
+				.tag(Param.REQUEST_GET_CONFIG)
                 .build()
 				.execute(callback);
 	}
 
 	public static void getDisallow(String username, String cookie, Callback callback) {
-		if(checkRequest(1022))return;
+		if(checkRequest(Param.REQUEST_GET_DISALLOW))return;
 		showLog("getDisallow", Param.URL_GET_DISALLOW);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_DISALLOW)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(1022)
+				.tag(Param.REQUEST_GET_DISALLOW)
                 .build()
 				.execute(callback);
 	}
@@ -184,11 +184,11 @@ public class NetworkManager {
      * after.
      */
     public static void updatePaypalResult(String username, String cookie, String order_num, String order_type, String time, Callback callback) {
-		if(checkRequest(1009))return;
+		if(checkRequest(Param.REQUEST_UPDATE_PAYPAL_RESULT))return;
 		showLog("updatePaypalResult", Param.URL_UPDATE_PAYPAL_RESULT);
 		OkHttpUtils.post()
 				.url(Param.URL_UPDATE_PAYPAL_RESULT)
-				.tag(1009)
+				.tag(Param.REQUEST_UPDATE_PAYPAL_RESULT)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
 				.addParams("order_num", order_num)
@@ -204,7 +204,7 @@ public class NetworkManager {
 	 * silently, again without calling the callback. username and cookie are not checked.
 	 */
 	public static void updateDeviceID(String username, String cookie, String device_ID, String notification_ID, String device_name, String version, Callback callback) {
-		if(checkRequest(1013))return;
+		if(checkRequest(Param.REQUEST_UPDATE_DEVICE_ID))return;
 		// The duplicate check runs first, so a pending 1013 request suppresses this call even when
 		// the arguments are valid.
 		if(device_ID == null || notification_ID == null || device_name == null || version == null) return;
@@ -218,7 +218,7 @@ public class NetworkManager {
 				.addParams("notification_ID", notification_ID)
 				.addParams("version", version)
 				.addParams("operating_system", "Android")
-				.tag(1013)
+				.tag(Param.REQUEST_UPDATE_DEVICE_ID)
                 .build()
 				.execute(callback);
 	}
@@ -228,10 +228,10 @@ public class NetworkManager {
 	 * as the server stored them.
 	 */
 	public static void downloadGif(String url, Callback callback) {
-		if(checkRequest(1016))return;
+		if(checkRequest(Param.REQUEST_DOWNLOAD_GIF))return;
 		showLog("downloadGif", url);
 		OkHttpUtils.get().url(url)
-				.tag(1016)
+				.tag(Param.REQUEST_DOWNLOAD_GIF)
 				.addHeader("Accept-Encoding", "identity")
 				.build()
 		.execute(callback);
@@ -242,82 +242,82 @@ public class NetworkManager {
 	 * can run at the same time.
 	 */
 	public static void downloadConfig(String url, Callback callback) {
-		if(checkRequest(1023))return;
+		if(checkRequest(Param.REQUEST_DOWNLOAD_CONFIG))return;
 		showLog("downloadConfig", url);
 		OkHttpUtils.get().url(url)
-				.tag(1023)
+				.tag(Param.REQUEST_DOWNLOAD_CONFIG)
 				.addHeader("Accept-Encoding", "identity")
 				.build()
 				.execute(callback);
 	}
 
 	public static void downloadDisApp(String url, Callback callback) {
-		if(checkRequest(1024))return;
+		if(checkRequest(Param.REQUEST_DOWNLOAD_DISALLOW))return;
 		showLog("downloadDisApp", url);
 		OkHttpUtils.get().url(url)
-				.tag(1024)
+				.tag(Param.REQUEST_DOWNLOAD_DISALLOW)
 				.addHeader("Accept-Encoding", "identity")
 				.build()
 				.execute(callback);
 	}
 
 	public static void getGifAddress(String username, String cookie, Callback callback){
-		if(checkRequest(1015))return;
+		if(checkRequest(Param.REQUEST_GET_GIF))return;
 		showLog("getGifAddress", Param.URL_GET_GIF);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_GIF)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(1015)
+				.tag(Param.REQUEST_GET_GIF)
                 .build()
 				.execute(callback);
 	}
 
 	public static void getDeviceInfo(String username, String cookie, Callback callback){
-		if(checkRequest(1014))return;
+		if(checkRequest(Param.REQUEST_GET_DEVICE_INFO))return;
 		showLog("getDeviceInfo", Param.URL_GET_DEVICE_INFO);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_DEVICE_INFO)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(1014)
+				.tag(Param.REQUEST_GET_DEVICE_INFO)
                 .build()
 				.execute(callback);
 	}
 
 	public static void getMethod(String username, String cookie, Callback callback){
-		if(checkRequest(1017))return;
+		if(checkRequest(Param.REQUEST_GET_METHOD))return;
 		showLog("getMethod", Param.URL_GET_METHOD);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_METHOD)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(1017)
+				.tag(Param.REQUEST_GET_METHOD)
                 .build()
 				.execute(callback);
 	}
 
 	public static void checkMouthly(String username, String cookie, Callback callback){
-		if(checkRequest(1018))return;
+		if(checkRequest(Param.REQUEST_CHECK_MOUTHLY))return;
 		showLog("checkMouthly", Param.URL_CHECK_MOUTHLY);
 		OkHttpUtils.post()
 				.url(Param.URL_CHECK_MOUTHLY)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(1018)
+				.tag(Param.REQUEST_CHECK_MOUTHLY)
                 .build()
 				.execute(callback);
 	}
 
 	public static void getServerApi(String username, String cookie, String deviceId, Callback callback){
-		if(checkRequest(1028))return;
+		if(checkRequest(Param.REQUEST_GET_SERVER_API))return;
 		showLog("getServerApi", Param.URL_GET_SERVER_API);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_SERVER_API)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
 				.addParams("device_ID", deviceId)
-				.tag(1028)
+				.tag(Param.REQUEST_GET_SERVER_API)
                 .build()
 				.execute(callback);
 	}
@@ -326,36 +326,36 @@ public class NetworkManager {
 	 * The endpoint is fixed here rather than taken from Param, and no user data is sent.
 	 */
 	public static void getIPLocation(Callback callback){
-		if(checkRequest(1029))return;
+		if(checkRequest(Param.REQUEST_GET_IP_LOCATION))return;
 		showLog("getIPLocation", "http://www.ip-api.com/json");
 		OkHttpUtils.get()
 				.url("http://www.ip-api.com/json")
-				.tag(1029)
+				.tag(Param.REQUEST_GET_IP_LOCATION)
                 .build()
 				.execute(callback);
 	}
 
 	public static void getPrice(String username, String cookie, Callback callback){
-		if(checkRequest(1030))return;
+		if(checkRequest(Param.REQUEST_GET_PRICE))return;
 		showLog("getPrice", Param.URL_GET_PRICE);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_PRICE)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
 				.addParams("operating_system", "Android")
-				.tag(1030)
+				.tag(Param.REQUEST_GET_PRICE)
                 .build()
 				.execute(callback);
 	}
 
 	public static void getStripeKey(String username, String cookie, Callback callback){
-		if(checkRequest(1031))return;
+		if(checkRequest(Param.REQUEST_GET_STRIPE_KEY))return;
 		showLog("getStripeKey", Param.URL_GET_STRIPE_KEY);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_STRIPE_KEY)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(1031)
+				.tag(Param.REQUEST_GET_STRIPE_KEY)
                 .build()
 				.execute(callback);
 	}
@@ -365,7 +365,7 @@ public class NetworkManager {
 	 * tags and URLs. A pending one does not block the other.
 	 */
 	public static void payByStripe(String username, String cookie, String order_type, String tokenId, Callback callback){
-		if(checkRequest(1032))return;
+		if(checkRequest(Param.REQUEST_PAY_BY_STRIPE))return;
 		showLog("payByStripe", Param.URL_PAY_BY_STRIPE);
 		OkHttpUtils.post()
 				.url(Param.URL_PAY_BY_STRIPE)
@@ -373,13 +373,13 @@ public class NetworkManager {
 				.addParams("cookie", cookie)
 				.addParams("order_type", order_type)
 				.addParams("token_id", tokenId)
-				.tag(1032)
+				.tag(Param.REQUEST_PAY_BY_STRIPE)
                 .build()
 				.execute(callback);
 	}
 
 	public static void subByStripe(String username, String cookie, String order_type, String token_id, Callback callback){
-		if(checkRequest(1033))return;
+		if(checkRequest(Param.REQUEST_SUB_BY_STRIPE))return;
 		showLog("subByStripe", Param.URL_SUB_BY_STRIPE);
 		OkHttpUtils.post()
 				.url(Param.URL_SUB_BY_STRIPE)
@@ -387,31 +387,31 @@ public class NetworkManager {
 				.addParams("cookie", cookie)
 				.addParams("order_type", order_type)
 				.addParams("token_id", token_id)
-				.tag(1033)
+				.tag(Param.REQUEST_SUB_BY_STRIPE)
                 .build()
 				.execute(callback);
 	}
 
 	public static void getStripeSubStatus(String username, String cookie, Callback callback){
-		if(checkRequest(1034))return;
+		if(checkRequest(Param.REQUEST_GET_STRIPE_SUB_STATUS))return;
 		showLog("getStripeSubStatus", Param.URL_GET_STRIPE_SUB_STATUS);
 		OkHttpUtils.post()
 				.url(Param.URL_GET_STRIPE_SUB_STATUS)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(1034)
+				.tag(Param.REQUEST_GET_STRIPE_SUB_STATUS)
                 .build()
 				.execute(callback);
 	}
 
 	public static void cancelStripeSub(String username, String cookie, Callback callback){
-		if(checkRequest(1035))return;
+		if(checkRequest(Param.REQUEST_CANCEL_STRIPE_SUB))return;
 		showLog("cancelStripeSub", Param.URL_CANCEL_STRIPE_SUB);
 		OkHttpUtils.post()
 				.url(Param.URL_CANCEL_STRIPE_SUB)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(1035)
+				.tag(Param.REQUEST_CANCEL_STRIPE_SUB)
                 .build()
 				.execute(callback);
 	}
@@ -421,39 +421,39 @@ public class NetworkManager {
 	 * so a new request kind must be added here and in cancleAllRequest.
 	 */
 	public static boolean hasRequest(){
-		if(OkHttpUtils.getInstance().hasTag(1001))return true;
-		if(OkHttpUtils.getInstance().hasTag(1002))return true;
-		if(OkHttpUtils.getInstance().hasTag(1003))return true;
-		if(OkHttpUtils.getInstance().hasTag(1004))return true;
-		if(OkHttpUtils.getInstance().hasTag(1005))return true;
-		if(OkHttpUtils.getInstance().hasTag(1006))return true;
-		if(OkHttpUtils.getInstance().hasTag(1008))return true;
-		if(OkHttpUtils.getInstance().hasTag(1009))return true;
-		if(OkHttpUtils.getInstance().hasTag(1010))return true;
-		if(OkHttpUtils.getInstance().hasTag(1011))return true;
-		if(OkHttpUtils.getInstance().hasTag(1012))return true;
-		if(OkHttpUtils.getInstance().hasTag(1013))return true;
-		if(OkHttpUtils.getInstance().hasTag(1014))return true;
-		if(OkHttpUtils.getInstance().hasTag(1016))return true;
-		if(OkHttpUtils.getInstance().hasTag(1015))return true;
-		if(OkHttpUtils.getInstance().hasTag(1017))return true;
-		if(OkHttpUtils.getInstance().hasTag(1018))return true;
-		if(OkHttpUtils.getInstance().hasTag(1019))return true;
-		if(OkHttpUtils.getInstance().hasTag(1020))return true;
-		if(OkHttpUtils.getInstance().hasTag(1021))return true;
-		if(OkHttpUtils.getInstance().hasTag(1022))return true;
-		if(OkHttpUtils.getInstance().hasTag(1023))return true;
-		if(OkHttpUtils.getInstance().hasTag(1024))return true;
-		if(OkHttpUtils.getInstance().hasTag(1028))return true;
-		if(OkHttpUtils.getInstance().hasTag(1029))return true;
-		if(OkHttpUtils.getInstance().hasTag(1030))return true;
-		if(OkHttpUtils.getInstance().hasTag(1031))return true;
-		if(OkHttpUtils.getInstance().hasTag(1032))return true;
-		if(OkHttpUtils.getInstance().hasTag(1033))return true;
-		if(OkHttpUtils.getInstance().hasTag(1034))return true;
-		if(OkHttpUtils.getInstance().hasTag(1035))return true;
-		if(OkHttpUtils.getInstance().hasTag(1036))return true;
-		if(OkHttpUtils.getInstance().hasTag(1037))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_SEND_VERIFICATE_CODE))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_LOGIN))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_REGISTER))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_SERVER_ADDRESS))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_CHCEK_ACCOUNT))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_FLOW))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_UPDATE_INDENT))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_UPDATE_PAYPAL_RESULT))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_ALIPAY_ORDER))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_PAYPAL_CLIENT_ID))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_UPDATE_ALIPAY_RESULT))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_UPDATE_DEVICE_ID))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_DEVICE_INFO))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_DOWNLOAD_GIF))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_GIF))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_METHOD))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_CHECK_MOUTHLY))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_VERSION))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_REPORT_VERSION))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_CONFIG))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_DISALLOW))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_DOWNLOAD_CONFIG))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_DOWNLOAD_DISALLOW))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_SERVER_API))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_IP_LOCATION))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_PRICE))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_STRIPE_KEY))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_PAY_BY_STRIPE))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_SUB_BY_STRIPE))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_STRIPE_SUB_STATUS))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_CANCEL_STRIPE_SUB))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_APP_VERSION))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_MESSAGE))return true;
 		return false;
 	}
 	
@@ -470,39 +470,39 @@ public class NetworkManager {
      * these requests as pending.
      */
     public static void cancleAllRequest() {
-        cancleRequest(1001);
-        cancleRequest(1002);
-        cancleRequest(1003);
-        cancleRequest(1004);
-        cancleRequest(1005);
-        cancleRequest(1006);
-        cancleRequest(1008);
-        cancleRequest(1009);
-        cancleRequest(1010);
-        cancleRequest(1011);
-        cancleRequest(1012);
-        cancleRequest(1013);
-        cancleRequest(1014);
-        cancleRequest(1016);
-        cancleRequest(1015);
-        cancleRequest(1017);
-        cancleRequest(1018);
-        cancleRequest(1019);
-        cancleRequest(1020);
-        cancleRequest(1021);
-        cancleRequest(1022);
-        cancleRequest(1023);
-        cancleRequest(1024);
-        cancleRequest(1028);
-        cancleRequest(1029);
-        cancleRequest(1030);
-        cancleRequest(1031);
-        cancleRequest(1032);
-        cancleRequest(1033);
-        cancleRequest(1034);
-        cancleRequest(1035);
-        cancleRequest(1036);
-        cancleRequest(1037);
+        cancleRequest(Param.REQUEST_SEND_VERIFICATE_CODE);
+        cancleRequest(Param.REQUEST_LOGIN);
+        cancleRequest(Param.REQUEST_REGISTER);
+        cancleRequest(Param.REQUEST_GET_SERVER_ADDRESS);
+        cancleRequest(Param.REQUEST_CHCEK_ACCOUNT);
+        cancleRequest(Param.REQUEST_GET_FLOW);
+        cancleRequest(Param.REQUEST_UPDATE_INDENT);
+        cancleRequest(Param.REQUEST_UPDATE_PAYPAL_RESULT);
+        cancleRequest(Param.REQUEST_GET_ALIPAY_ORDER);
+        cancleRequest(Param.REQUEST_GET_PAYPAL_CLIENT_ID);
+        cancleRequest(Param.REQUEST_UPDATE_ALIPAY_RESULT);
+        cancleRequest(Param.REQUEST_UPDATE_DEVICE_ID);
+        cancleRequest(Param.REQUEST_GET_DEVICE_INFO);
+        cancleRequest(Param.REQUEST_DOWNLOAD_GIF);
+        cancleRequest(Param.REQUEST_GET_GIF);
+        cancleRequest(Param.REQUEST_GET_METHOD);
+        cancleRequest(Param.REQUEST_CHECK_MOUTHLY);
+        cancleRequest(Param.REQUEST_GET_VERSION);
+        cancleRequest(Param.REQUEST_REPORT_VERSION);
+        cancleRequest(Param.REQUEST_GET_CONFIG);
+        cancleRequest(Param.REQUEST_GET_DISALLOW);
+        cancleRequest(Param.REQUEST_DOWNLOAD_CONFIG);
+        cancleRequest(Param.REQUEST_DOWNLOAD_DISALLOW);
+        cancleRequest(Param.REQUEST_GET_SERVER_API);
+        cancleRequest(Param.REQUEST_GET_IP_LOCATION);
+        cancleRequest(Param.REQUEST_GET_PRICE);
+        cancleRequest(Param.REQUEST_GET_STRIPE_KEY);
+        cancleRequest(Param.REQUEST_PAY_BY_STRIPE);
+        cancleRequest(Param.REQUEST_SUB_BY_STRIPE);
+        cancleRequest(Param.REQUEST_GET_STRIPE_SUB_STATUS);
+        cancleRequest(Param.REQUEST_CANCEL_STRIPE_SUB);
+        cancleRequest(Param.REQUEST_GET_APP_VERSION);
+        cancleRequest(Param.REQUEST_GET_MESSAGE);
     }
 	
 	/**

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.velritor.vpnz.R;
 import com.velritor.vpnz.data.DeviceInfo;
+import com.velritor.vpnz.data.Param;
 import com.velritor.vpnz.network.NetworkManager;
 import com.velritor.vpnz.ui.adapter.ListDeviceAdapter;
 import com.velritor.vpnz.ui.controls.AlertDialog;
@@ -598,8 +599,8 @@ public class AccountActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NetworkManager.cancleRequest(1014);
-        NetworkManager.cancleRequest(1035);
+        NetworkManager.cancleRequest(Param.REQUEST_GET_DEVICE_INFO);
+        NetworkManager.cancleRequest(Param.REQUEST_CANCEL_STRIPE_SUB);
         handler.removeCallbacksAndMessages(null);
     }
 
