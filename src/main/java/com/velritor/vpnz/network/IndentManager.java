@@ -15,7 +15,7 @@ public class IndentManager {
         try {
             JSONObject jObject = new JSONObject(result);
             int res = jObject.getInt("result");
-            if(res == 2000){
+            if(res == Param.RESULT_SUCCESS){
                 JSONObject J2011 = jObject.getJSONObject("V2011");
                 JSONObject J2012 = jObject.getJSONObject("V2012");
                 JSONObject J2013 = jObject.getJSONObject("V2013");

@@ -70,7 +70,7 @@ public class AccountActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Translucent bars need API 19. The tint manager then colours the status bar area with
             // title_bar.
             getWindow().addFlags(
@@ -157,7 +157,7 @@ public class AccountActivity extends Activity {
                 JSONObject jsonObject = new JSONObject(data_result);
                 // Only result code 2000 is applied; any other cached response leaves the
                 // pref-based values in place.
-                if (jsonObject.getInt("result") == 2000) {
+                if (jsonObject.getInt("result") == Param.RESULT_SUCCESS) {
                     if (jsonObject.has("flow")) {
                         //无限流量套餐数据包
                         JSONObject element = jsonObject.getJSONObject("flow");
@@ -261,7 +261,7 @@ public class AccountActivity extends Activity {
                     String deviceId = bundle.getString("device_ID");
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        if (jsonObject.getInt("result") == 2000
+                        if (jsonObject.getInt("result") == Param.RESULT_SUCCESS
                                 && jsonObject.has("info")) {
                             JSONArray array = jsonObject.getJSONArray("info");
                             for (int i = 0; i < array.length(); i++) {
@@ -340,7 +340,7 @@ public class AccountActivity extends Activity {
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Account");
                     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     Intent intent = new Intent(AccountActivity.this, ShopActivity.class);
-                    intent.putExtra("turn_request", 3003);
+                    intent.putExtra("turn_request", Param.GO_TO_SHOP);
                     startActivity(intent);
                 }
             });
@@ -352,7 +352,7 @@ public class AccountActivity extends Activity {
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Account");
                     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     Intent intent = new Intent(AccountActivity.this, ShopActivity.class);
-                    intent.putExtra("turn_request", 3003);
+                    intent.putExtra("turn_request", Param.GO_TO_SHOP);
                     startActivity(intent);
                 }
             });
@@ -417,7 +417,7 @@ public class AccountActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(mResult);
                     // Only a 2000 result is cached and applied. Any other result leaves the
                     // fields, the views and the cached copy unchanged.
-                    if (jsonObject.getInt("result") == 2000) {
+                    if (jsonObject.getInt("result") == Param.RESULT_SUCCESS) {
                         SharedPreferences.Editor editor = prefs.edit();
                         // This raw response is what initData parses on the next launch.
                         editor.putString("data_result", mResult);
@@ -481,7 +481,7 @@ public class AccountActivity extends Activity {
                                 JSONObject jsonObject = new JSONObject(mResult);
                                 // Any non-2000 result is reported as a failure, the same as a
                                 // network error.
-                                if(jsonObject.getInt("result") == 2000){
+                                if(jsonObject.getInt("result") == Param.RESULT_SUCCESS){
                                     Message msg = new Message();
                                     msg.what = MSG_CANCEL_SUB_SUCCESS;
                                     handler.sendMessage(msg);

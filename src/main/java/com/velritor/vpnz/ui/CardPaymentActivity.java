@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velritor.vpnz.R;
+import com.velritor.vpnz.data.Param;
 import com.velritor.vpnz.network.NetworkManager;
 import com.velritor.vpnz.utils.Log;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -182,7 +183,7 @@ public class CardPaymentActivity extends Activity {
 					public Object parseNetworkResponse(Response response, int id) throws Exception {
 						String mResult = response.body().string();
 						Log.i("payByCard", mResult);
-						sendResult(new JSONObject(mResult).getInt("result") == 2000);
+						sendResult(new JSONObject(mResult).getInt("result") == Param.RESULT_SUCCESS);
 						return null;
 					}
 
@@ -241,9 +242,9 @@ public class CardPaymentActivity extends Activity {
 			switch (msg.what) {
 				case PAY_SUCCESS:
 				case SUB_SUCCESS:
-					intent.putExtra("result", 2000);
+					intent.putExtra("result", Param.RESULT_SUCCESS);
 					intent.putExtra("order_type", mSelectPlan);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 					break;
 				case PAY_FAIL:

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velritor.vpnz.R;
+import com.velritor.vpnz.data.Param;
 import com.velritor.vpnz.ui.controls.ClearableEditText;
 import com.velritor.vpnz.utils.MailUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -95,7 +96,7 @@ public class EntryEmailActivity extends Activity {
 						editor.commit();
 
 						Intent intent = new Intent(EntryEmailActivity.this, EntryVerificateActivity.class);
-						intent.putExtra("turn_request", 3001);
+						intent.putExtra("turn_request", Param.GO_TO_VERIFICATE);
 						intent.putExtra("username", email);
 						startActivity(intent);
 						overridePendingTransition(R.anim.activity_in_left, R.anim.activity_null);

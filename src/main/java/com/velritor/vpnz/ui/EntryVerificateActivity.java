@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velritor.vpnz.R;
+import com.velritor.vpnz.data.Param;
 import com.velritor.vpnz.network.NetworkManager;
 import com.velritor.vpnz.network.UrlManager;
 import com.velritor.vpnz.ui.controls.AlertDialog;
@@ -36,10 +37,10 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class EntryVerificateActivity extends Activity {
-	private static final int MSG_2002 = 2002;
-	private static final int MSG_2004 = 2004;
-	private static final int MSG_2006 = 2006;
-	private static final int MSG_2000 = 2000;
+	private static final int MSG_2002 = Param.RESULT_VERIFICATE_WRONG;
+	private static final int MSG_2004 = Param.RESULT_MAX_DEVICE;
+	private static final int MSG_2006 = Param.RESULT_DEVICE_BE_REGISTER;
+	private static final int MSG_2000 = Param.RESULT_SUCCESS;
 	private TextView textView_no;
 	private TextView textView_tip;
 	private ImageView imageView_back;
@@ -119,7 +120,7 @@ public class EntryVerificateActivity extends Activity {
 		setContentView(R.layout.activity_entry_code);
 		// Translucent status and navigation bars exist from API 19. The tint fills the status bar
 		// with the title bar colour.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -165,7 +166,7 @@ public class EntryVerificateActivity extends Activity {
 								// All four getString calls run before the editor opens. A missing
 								// key throws before anything is written, so a partial login is
 								// never stored.
-								if (statusCode == 2000) {
+								if (statusCode == Param.RESULT_SUCCESS) {
 									String cookie = json.getString("cookie");
 									String port = json.getString("port");
 									String method = json.getString("method");
@@ -187,7 +188,7 @@ public class EntryVerificateActivity extends Activity {
 									startActivity(intent);
 									EntryVerificateActivity.this.finish();
 								} else {
-									if (statusCode == 2004) {
+									if (statusCode == Param.RESULT_MAX_DEVICE) {
 										Message message = new Message();
 										message.what = MSG_2004;
 										handler.sendMessage(message);
@@ -264,7 +265,7 @@ public class EntryVerificateActivity extends Activity {
 		}
 		// The screen needs turn_request 3001 and a non-empty username extra. Otherwise it
 		// finishes.
-		if (intent.getIntExtra("turn_request", 0) != 3001) {
+		if (intent.getIntExtra("turn_request", 0) != Param.GO_TO_VERIFICATE) {
 			finish();
 		}
 		mEmail = "";
@@ -433,17 +434,17 @@ public class EntryVerificateActivity extends Activity {
 				Log.i("mResult", "mResult:" + result);
 				JSONObject json = new JSONObject(result);
 				int statusCode = json.getInt("result");
-				if (statusCode == 2000) {
+				if (statusCode == Param.RESULT_SUCCESS) {
 					Message message = new Message();
 					message.what = MSG_2000;
 					handler.sendMessage(message);
 				} else {
-					if (statusCode == 2004) {
+					if (statusCode == Param.RESULT_MAX_DEVICE) {
 						Message message = new Message();
 						message.what = MSG_2004;
 						handler.sendMessage(message);
 					} else {
-						if (statusCode == 2006) {
+						if (statusCode == Param.RESULT_DEVICE_BE_REGISTER) {
 							Message message = new Message();
 							message.what = MSG_2006;
 							handler.sendMessage(message);

@@ -60,7 +60,7 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.activity_login);
         initView();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             //透明导航栏
@@ -106,7 +106,7 @@ public class LoginActivity extends Activity {
             bundle1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Login");
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle1);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(LoginActivity.this, EntryEmailActivity.class);
                 ClearableEditText editText_en = editText;
                 TextView textView_en = textView;
@@ -131,7 +131,7 @@ public class LoginActivity extends Activity {
     }
 
     private void checkNetwork() {
-        if (NetworkUtils.checkNetworkState(this) == 5001) {
+        if (NetworkUtils.checkNetworkState(this) == Param.NETWORK_STATE_NO) {
             //没有网络
             //Custom Toast Layout
             LayoutInflater inflater = getLayoutInflater();
@@ -239,7 +239,7 @@ public class LoginActivity extends Activity {
                     String str = response.body().string();
                     JSONObject jsonObject = new JSONObject(str);
                     int result = jsonObject.getInt("result");
-                    if (result == 2000) {
+                    if (result == Param.RESULT_SUCCESS) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("version_code", versionCode);
                         editor.commit();
@@ -270,18 +270,18 @@ public class LoginActivity extends Activity {
                 Log.i("getAppVersion", str);
                 JSONObject jsonObject = new JSONObject(str);
                 int result = jsonObject.getInt("result");
-                if (result != 2007) {
+                if (result != Param.RESULT_NO_NEW_VERSION) {
                     Message message = new Message();
                     message.what = MSG_ALERTUPDATE;
                     Bundle bundle = new Bundle();
                     bundle.putString("title", jsonObject.getString("title"));
                     bundle.putString("description", jsonObject.getString("description"));
                     bundle.putString("link", jsonObject.getString("link"));
-                    if (result == 2000) {
+                    if (result == Param.RESULT_SUCCESS) {
                         bundle.putBoolean("Constraint", false);
                         message.setData(bundle);
                         handler.sendMessage(message);
-                    } else if (result == 2008) {
+                    } else if (result == Param.RESULT_HAS_NEW_VERSION) {
                         bundle.putBoolean("Constraint", true);
                         message.setData(bundle);
                         handler.sendMessage(message);

@@ -297,12 +297,12 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                                 String result = response.body().string();
                                 JSONObject jsonObject = new JSONObject(result);
                                 int resultID = jsonObject.getInt("result");
-                                if (resultID == 2000) {
+                                if (resultID == Param.RESULT_SUCCESS) {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putString("alipay_result", null);
                                     editor.putString("alipay_plan", null);
                                     editor.commit();
-                                } else if (resultID == 2100) {
+                                } else if (resultID == Param.RESULT_ORDER_HANDLED) {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putString("alipay_result", null);
                                     editor.putString("alipay_plan", null);
@@ -533,7 +533,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int resultID = jsonObject.getInt("result");
-                        if (resultID == 2000) {
+                        if (resultID == Param.RESULT_SUCCESS) {
                             IndentManager.updateIndentInfo(result);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("indent_info", result);
@@ -577,7 +577,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     try {
                         JSONObject jsonObject = new JSONObject(serverResult);
                         int resultID = jsonObject.getInt("result");
-                        if (resultID == 2000) {
+                        if (resultID == Param.RESULT_SUCCESS) {
                             if (jsonObject.has("device_num")) {
                                 String device_num = jsonObject.getString("device_num");
                                 if (device_num != null && !device_num.equals("")) {
@@ -746,7 +746,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 Log.i("getServerApi", "mResult:" + result);
                 JSONObject jsonObject = new JSONObject(result);
                 int resultID = jsonObject.getInt("result");
-                if (resultID == 2000) {
+                if (resultID == Param.RESULT_SUCCESS) {
                     Log.i("getServerApi", "mResult:" + result);
                     UrlManager.updateUrl(MainSSActivity.this, result);
                     mPort = jsonObject.getString("port");
@@ -762,7 +762,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     Message msg = new Message();
                     msg.what = MSG_INITDATA;
                     handler.sendMessage(msg);
-                } else if (resultID == 2005) {
+                } else if (resultID == Param.RESULT_UPDATE_DEVICE_USER) {
                     NetworkManager.getMethod(mEmail, mCookie, new Callback() {
                         @Override
                         public Object parseNetworkResponse(Response response, int i) throws Exception {
@@ -772,7 +772,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                             JSONObject jsonObject = new JSONObject(result);
 
                             int resultID = jsonObject.getInt("result");
-                            if (resultID == 2000) {
+                            if (resultID == Param.RESULT_SUCCESS) {
                                 mPort = jsonObject.getString("port");
                                 mMethod = jsonObject.getString("method");
                                 mNode = jsonObject.getString("node");
@@ -835,7 +835,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                         JSONObject jsonObject = new JSONObject(result);
                         int resultID = jsonObject.getInt("result");
 
-                        if (resultID == 2000) {
+                        if (resultID == Param.RESULT_SUCCESS) {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("data_result", result);
                             editor.commit();
@@ -882,7 +882,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     String result = response.body().string();
                     JSONObject jsonObject = new JSONObject(result);
                     int resultID = jsonObject.getInt("result");
-                    if (resultID == 2000) {
+                    if (resultID == Param.RESULT_SUCCESS) {
                         mPort = jsonObject.getString("port");
                         mMethod = jsonObject.getString("method");
                         mNode = jsonObject.getString("node");
@@ -1292,7 +1292,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 Log.i("getConfigVersion", result);
                 JSONObject jsonObject = new JSONObject(result);
                 int resultID = jsonObject.getInt("result");
-                if (resultID == 2000) {
+                if (resultID == Param.RESULT_SUCCESS) {
                     final int v = jsonObject.getInt("version");
                     String downloadURL = jsonObject.getString("download");
                     String configPath = StorageUtils.getPath(MainSSActivity.this) + "/config";
@@ -1384,7 +1384,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 Log.i("getDisallowVersion", result);
                 JSONObject jsonObject = new JSONObject(result);
                 int resultID = jsonObject.getInt("result");
-                if (resultID == 2000) {
+                if (resultID == Param.RESULT_SUCCESS) {
                     final int v = jsonObject.getInt("version");
                     String downloadURL = jsonObject.getString("download");
                     if (v > disallowVersion) {
@@ -1556,12 +1556,12 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                                     String result = response.body().string();
                                     JSONObject jsonObject = new JSONObject(result);
                                     int resultID = jsonObject.getInt("result");
-                                    if (resultID == 2000) {
+                                    if (resultID == Param.RESULT_SUCCESS) {
                                         SharedPreferences.Editor editor = prefs.edit();
                                         editor.putString("paypal_result", null);
                                         editor.putString("paypal_plan", null);
                                         editor.commit();
-                                    } else if (resultID == 2100) {
+                                    } else if (resultID == Param.RESULT_ORDER_HANDLED) {
                                         SharedPreferences.Editor editor = prefs.edit();
                                         editor.putString("paypal_result", null);
                                         editor.putString("paypal_plan", null);
@@ -1597,7 +1597,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
     private void connect() {
         int state = NetworkUtils.checkNetworkState(this);
         // 5001: no network available
-        if (state == 5001) {
+        if (state == Param.NETWORK_STATE_NO) {
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.toast_layout,
                     (ViewGroup) findViewById(R.id.toastlayout_layout));
@@ -1771,7 +1771,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 Log.i("getGifAddress", result);
                 JSONObject jsonObject = new JSONObject(result);
                 int resultID = jsonObject.getInt("result");
-                if (resultID == 2000) {
+                if (resultID == Param.RESULT_SUCCESS) {
                     JSONArray jsonArray = jsonObject.getJSONArray("info");
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int j = 0; j < jsonArray.length(); j++) {
@@ -1942,7 +1942,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 String result = response.body().string();
                 JSONObject jsonObject = new JSONObject(result);
                 int resultID = jsonObject.getInt("result");
-                if (resultID == 2000) {
+                if (resultID == Param.RESULT_SUCCESS) {
                     String subject = jsonObject.getString("subject");
                     SharedPreferences.Editor editor = prefs.edit();
                     if (subject != null) {
@@ -1981,15 +1981,15 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 int resultID = jsonObject.getInt("result");
                 SharedPreferences.Editor editor = prefs.edit();
                 switch (resultID) {
-                    case 2000:
+                    case Param.RESULT_SUCCESS:
                         editor.putBoolean("stripe sub fail tip", false);
                         editor.putBoolean("stripe sub", false);
                         break;
-                    case 2200:
+                    case Param.RESULT_SUBING:
                         editor.putBoolean("stripe sub fail tip", false);
                         editor.putBoolean("stripe sub", true);
                         break;
-                    case 2201:
+                    case Param.RESULT_SUB_FAIL:
                         boolean tip = prefs.getBoolean("stripe sub fail tip",false);
                         if (!tip) {
                             runOnUiThread(new Runnable() {
@@ -2011,7 +2011,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                         editor.putBoolean("stripe sub fail tip", true);
                         editor.putBoolean("stripe sub", false);
                         break;
-                    case 2202:
+                    case Param.RESULT_SUB_CANCEL:
                         editor.putBoolean("stripe sub fail tip", false);
                         editor.putBoolean("stripe sub", false);
                         break;
@@ -2039,7 +2039,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 String result = response.body().string();
                 JSONObject jsonObject = new JSONObject(result);
                 int resultID = jsonObject.getInt("result");
-                if (resultID == 2000) {
+                if (resultID == Param.RESULT_SUCCESS) {
                     String subject = jsonObject.getString("subject");
                     SharedPreferences.Editor editor = prefs.edit();
                     if (subject != null) {
@@ -2070,7 +2070,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
     private boolean checkNetwork() {
         int state = NetworkUtils.checkNetworkState(MainSSActivity.this);
         // 5001: no network available
-        if (state == 5001) {
+        if (state == Param.NETWORK_STATE_NO) {
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.toast_layout,
                     (ViewGroup) findViewById(R.id.toastlayout_layout));
@@ -2150,12 +2150,12 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     String result = response.body().string();
                     JSONObject jsonObject = new JSONObject(result);
                     int resultID = jsonObject.getInt("result");
-                    if (resultID == 2000) {
+                    if (resultID == Param.RESULT_SUCCESS) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("alipay_result", null);
                         editor.putString("alipay_plan", null);
                         editor.commit();
-                    } else if (resultID == 2100) {
+                    } else if (resultID == Param.RESULT_ORDER_HANDLED) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("alipay_result", null);
                         editor.putString("alipay_plan", null);
@@ -2184,12 +2184,12 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     String result = response.body().string();
                     JSONObject jsonObject = new JSONObject(result);
                     int resultID = jsonObject.getInt("result");
-                    if (resultID == 2000) {
+                    if (resultID == Param.RESULT_SUCCESS) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("paypal_result", null);
                         editor.putString("paypal_plan", null);
                         editor.commit();
-                    } else if (resultID == 2100) {
+                    } else if (resultID == Param.RESULT_ORDER_HANDLED) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("paypal_result", null);
                         editor.putString("paypal_plan", null);
@@ -2223,18 +2223,18 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 JSONObject jsonObject = new JSONObject(result);
                 int resultID = jsonObject.getInt("result");
                 // 2007: no update available, 2000: optional update, 2008: forced update
-                if (resultID != 2007) {
+                if (resultID != Param.RESULT_NO_NEW_VERSION) {
                     Message msg = new Message();
                     msg.what = MSG_ALERTUPDATE;
                     Bundle bundle = new Bundle();
                     bundle.putString("title",jsonObject.getString("title"));
                     bundle.putString("description",jsonObject.getString("description"));
                     bundle.putString("link",jsonObject.getString("link"));
-                    if (resultID == 2000) {
+                    if (resultID == Param.RESULT_SUCCESS) {
                         bundle.putBoolean("Constraint",false);
                         msg.setData(bundle);
                         handler.sendMessage(msg);
-                    } else if (resultID == 2008) {
+                    } else if (resultID == Param.RESULT_HAS_NEW_VERSION) {
                         bundle.putBoolean("Constraint",true);
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -2265,7 +2265,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 Log.i("getMessage", result);
                 JSONObject jsonObject = new JSONObject(result);
                 int resultCode = jsonObject.getInt("result");
-                if (resultCode == 2000) {
+                if (resultCode == Param.RESULT_SUCCESS) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(j);
@@ -2453,7 +2453,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 String result = response.body().string();
                 JSONObject jsonObject = new JSONObject(result);
                 int resultID = jsonObject.getInt("result");
-                if (resultID == 2000) {
+                if (resultID == Param.RESULT_SUCCESS) {
                     String clientid = jsonObject.getString("token");
                     config = new PayPalConfiguration().environment(CONFIG_ENVIRONMENT).clientId(clientid);
                     Intent intent = new Intent(MainSSActivity.this, PayPalService.class);

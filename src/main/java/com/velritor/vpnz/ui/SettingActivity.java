@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import com.velritor.vpnz.R;
+import com.velritor.vpnz.data.Param;
 import com.velritor.vpnz.network.NetworkManager;
 import com.velritor.vpnz.ui.controls.AlertDialog;
 import com.velritor.vpnz.utils.DeviceInfoUtils;
@@ -333,7 +334,7 @@ public class SettingActivity extends Activity {
                 String jsonString = response.body().string();
                 final JSONObject jsonObject = new JSONObject(jsonString);
                 int result = jsonObject.getInt("result");
-                if (result != 2007) {
+                if (result != Param.RESULT_NO_NEW_VERSION) {
                     final Message message = new Message();
                     message.what = NOTIFICATION_ID_DOWNLOADING;
                     Bundle bundle = new Bundle();
@@ -343,18 +344,18 @@ public class SettingActivity extends Activity {
                     bundle.putString("title", title);
                     bundle.putString("description", description);
                     bundle.putString("link", link);
-                    if (result == 2000) {
+                    if (result == Param.RESULT_SUCCESS) {
                         bundle.putBoolean("Constraint", false);
                         message.setData(bundle);
                         handler.sendMessage(message);
-                    } else if (result == 2008) {
+                    } else if (result == Param.RESULT_HAS_NEW_VERSION) {
                         bundle.putBoolean("Constraint", true);
                         message.setData(bundle);
                         handler.sendMessage(message);
                     }
                 } else {
                     Message message = new Message();
-                    message.what = 8007;
+                    message.what = NOTIFICATION_ID_LAST;
                     handler.sendMessage(message);
                 }
                 return null;

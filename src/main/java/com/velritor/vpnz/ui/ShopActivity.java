@@ -260,7 +260,7 @@ public class ShopActivity extends Activity {
                     String result = response.body().string();
                     JSONObject jsonObject = new JSONObject(result);
                     int resultID = jsonObject.getInt("result");
-                    if (resultID == 2000 || resultID == 2100) {
+                    if (resultID == Param.RESULT_SUCCESS || resultID == Param.RESULT_ORDER_HANDLED) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("alipay_result", null);
                         editor.putString("alipay_plan", null);
@@ -353,7 +353,7 @@ public class ShopActivity extends Activity {
                 String result = response.body().string();
                 JSONObject jsonObject = new JSONObject(result);
                 int resultID = jsonObject.getInt("result");
-                if (resultID == 2000) {
+                if (resultID == Param.RESULT_SUCCESS) {
                     String clientid = jsonObject.getString("token");
                     PayPalConfiguration config = new PayPalConfiguration().environment(CONFIG_ENVIRONMENT).clientId(clientid);
                     Intent intent = new Intent(ShopActivity.this, PayPalService.class);
@@ -394,7 +394,7 @@ public class ShopActivity extends Activity {
                 String result = response.body().string();
                 Log.i("getStripeKey", result);
                 JSONObject jsonObject = new JSONObject(result);
-                if (jsonObject.getInt("result") == 2000) {
+                if (jsonObject.getInt("result") == Param.RESULT_SUCCESS) {
                     Message msg = new Message();
                     msg.what = MSG_STRIPE_KEY;
                     msg.obj = jsonObject.getString("key");
@@ -455,7 +455,7 @@ public class ShopActivity extends Activity {
                                     String result = response.body().string();
                                     JSONObject jsonObject = new JSONObject(result);
                                     int resultID = jsonObject.getInt("result");
-                                    if (resultID == 2000 || resultID == 2100) {
+                                    if (resultID == Param.RESULT_SUCCESS || resultID == Param.RESULT_ORDER_HANDLED) {
                                         SharedPreferences.Editor editor = prefs.edit();
                                         editor.putString("paypal_result", null);
                                         editor.putString("paypal_plan", null);
@@ -484,7 +484,7 @@ public class ShopActivity extends Activity {
             }
         } else if (requestCode == REQUEST_CODE_CARD_PAYMENT) {
             // The card screen has already charged or subscribed; it answers 2000 only when paid.
-            if (resultCode == RESULT_OK && data != null && data.getIntExtra("result", 0) == 2000) {
+            if (resultCode == RESULT_OK && data != null && data.getIntExtra("result", 0) == Param.RESULT_SUCCESS) {
                 paySuccess();
             } else {
                 payFail();
