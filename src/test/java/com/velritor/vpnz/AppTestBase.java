@@ -54,7 +54,7 @@ public abstract class AppTestBase {
     @After
     public void dropPendingRequests() {
         // A request still pending keeps its tag, and NetworkManager would skip the next test's one.
-        NetworkManager.cancleAllRequest();
+        NetworkManager.cancelAllRequest();
     }
 
     /** Runs the main looper until the condition holds or TIMEOUT_MS (real time) has passed. */

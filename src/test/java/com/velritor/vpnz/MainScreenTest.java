@@ -156,8 +156,8 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(str(R.string.free), text(activity, R.id.activity_main_textView_dataPlan_time));
         assertEquals("5e1f0c2a9b7d4e31", p.getString("device_num", ""));
         assertTrue(account.devices.containsKey("5e1f0c2a9b7d4e31"));
-        assertEquals("Two monthly", Param.INDENT_T_LIMTI_2G.subject);
-        Param.INDENT_T_LIMTI_2G.subject = "2G Monthly Plan";
+        assertEquals("Two monthly", Param.INDENT_T_LIMIT_2G.subject);
+        Param.INDENT_T_LIMIT_2G.subject = "2G Monthly Plan";
         assertEquals(new String(Files.readAllBytes(new File(server.dataDir(), "proxy_config.txt").toPath())),
                 new String(Files.readAllBytes(new File(dir, "config").toPath())));
         assertEquals(new String(Files.readAllBytes(new File(server.dataDir(), "disallow_apps.txt").toPath())),

@@ -116,7 +116,7 @@ public class PaymentTest extends AppTestBase {
         saveAccount(EMAIL);
         ActivityController<ShopActivity> controller = Robolectric.buildActivity(ShopActivity.class).setup();
         ShopActivity shop = controller.get();
-        Indent[] plans = {Param.INDENT_T_2G, Param.INDENT_T_8G, Param.INDENT_T_20G, Param.INDENT_T_LIMTI_2G, Param.INDENT_T_LIMTI_8G, Param.INDENT_T_LIMTI_20G};
+        Indent[] plans = {Param.INDENT_T_2G, Param.INDENT_T_8G, Param.INDENT_T_20G, Param.INDENT_T_LIMIT_2G, Param.INDENT_T_LIMIT_8G, Param.INDENT_T_LIMIT_20G};
         int[] ids = {R.id.activity_shop_plan_2g, R.id.activity_shop_plan_8g, R.id.activity_shop_plan_20g,
                 R.id.activity_shop_plan_limit_2g, R.id.activity_shop_plan_limit_8g, R.id.activity_shop_plan_limit_20g};
         for (int i = 0; i < 6; i++) {

@@ -68,7 +68,7 @@ public class RulesTest {
             assertEquals(10 + i, plans[i].amount);
             assertEquals(70 + i, plans[i].rmb);
         }
-        assertEquals(Param.INDENT_LIMTI_2G_S, Param.INDENT_T_LIMTI_2G.remark);
+        assertEquals(Param.INDENT_LIMIT_2G_S, Param.INDENT_T_LIMIT_2G.remark);
 
         reply.put("result", 2001).put("V1011", new JSONObject().put("flow", 99).put("subject", "x").put("amount", 1).put("RMB_fee", 1));
         IndentManager.updateIndentInfo(reply.toString());
@@ -78,6 +78,6 @@ public class RulesTest {
 
     private static Indent[] plans() {
         return new Indent[]{Param.INDENT_T_2G, Param.INDENT_T_8G, Param.INDENT_T_20G,
-                Param.INDENT_T_LIMTI_2G, Param.INDENT_T_LIMTI_8G, Param.INDENT_T_LIMTI_20G};
+                Param.INDENT_T_LIMIT_2G, Param.INDENT_T_LIMIT_8G, Param.INDENT_T_LIMIT_20G};
     }
 }

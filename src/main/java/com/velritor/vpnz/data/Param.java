@@ -8,7 +8,7 @@ public class Param {
     public static final int REQUEST_LOGIN = 1002;
     public static final int REQUEST_REGISTER = 1003;
     public static final int REQUEST_GET_SERVER_ADDRESS = 1004;
-    public static final int REQUEST_CHCEK_ACCOUNT = 1005;
+    public static final int REQUEST_CHECK_ACCOUNT = 1005;
     public static final int REQUEST_GET_FLOW = 1006;
     public static final int REQUEST_GET_INDENT = 1007;
     public static final int REQUEST_UPDATE_INDENT = 1008;
@@ -21,7 +21,7 @@ public class Param {
     public static final int REQUEST_GET_GIF = 1015;
     public static final int REQUEST_DOWNLOAD_GIF = 1016;
     public static final int REQUEST_GET_METHOD = 1017;
-    public static final int REQUEST_CHECK_MOUTHLY = 1018;
+    public static final int REQUEST_CHECK_MONTHLY = 1018;
     public static final int REQUEST_GET_VERSION = 1019;
     public static final int REQUEST_REPORT_VERSION = 1020;
     public static final int REQUEST_GET_CONFIG = 1021;
@@ -43,7 +43,7 @@ public class Param {
     public static final int REQUEST_GET_MESSAGE = 1037;
     public static final String DOWNLOAD_SOURCE = "google play";
     public static final int RESULT_SUCCESS = 2000;
-    public static final int RESULT_UNKNOW_FAIL = 2001;
+    public static final int RESULT_UNKNOWN_FAIL = 2001;
     public static final int RESULT_VERIFICATE_WRONG = 2002;
     public static final int RESULT_COOKIE_EXPIRED = 2003;
     public static final int RESULT_MAX_DEVICE = 2004;
@@ -58,23 +58,23 @@ public class Param {
     public static final String INDENT_2G_S = "V2011";
     public static final String INDENT_8G_S = "V2012";
     public static final String INDENT_20G_S = "V2013";
-    public static final String INDENT_LIMTI_2G_S = "V1011";
-    public static final String INDENT_LIMTI_8G_S = "V1014";
-    public static final String INDENT_LIMTI_20G_S = "V1015";
+    public static final String INDENT_LIMIT_2G_S = "V1011";
+    public static final String INDENT_LIMIT_8G_S = "V1014";
+    public static final String INDENT_LIMIT_20G_S = "V1015";
     public static final String INDENT_2G_S_1 = "V2001";
     public static final String INDENT_8G_S_1 = "V2002";
     public static final String INDENT_20G_S_1 = "V2003";
-    public static final String INDENT_LIMTI_2G_S_1 = "V1001";
-    public static final String INDENT_LIMTI_8G_S_1 = "V1004";
-    public static final String INDENT_LIMTI_20G_S_1 = "V1005";
+    public static final String INDENT_LIMIT_2G_S_1 = "V1001";
+    public static final String INDENT_LIMIT_8G_S_1 = "V1004";
+    public static final String INDENT_LIMIT_20G_S_1 = "V1005";
     public static final int INDENT_2G = 4002;
     public static final int INDENT_8G = 4008;
     public static final int INDENT_20G = 4020;
-    public static final int INDENT_LIMTI_2G = 4102;
-    public static final int INDENT_LIMTI_8G = 4108;
-    public static final int INDENT_LIMTI_8G_2M = 4208;
-    public static final int INDENT_LIMTI_20G = 4120;
-    public static final int INDENT_LIMTI_20G_3M = 4220;
+    public static final int INDENT_LIMIT_2G = 4102;
+    public static final int INDENT_LIMIT_8G = 4108;
+    public static final int INDENT_LIMIT_8G_2M = 4208;
+    public static final int INDENT_LIMIT_20G = 4120;
+    public static final int INDENT_LIMIT_20G_3M = 4220;
     public static final int NETWORK_STATE_NO = 5001;
     public static final int NETWORK_STATE_WIFI = 5002;
     public static final int NETWORK_STATE_GPRS = 5003;
@@ -106,7 +106,7 @@ public class Param {
     public static final String PARAM_VERIFICATE_CODE = "verificate_code";
     public static final String PARAM_ID = "ID";
     public static final String PARAM_FIRST_SEND = "first_send";
-    public static final String PARAM_IMPOER_CA = "import_CA";
+    public static final String PARAM_IMPORT_CA = "import_CA";
     public static final String PARAM_DEVICE_ID = "device_ID";
     public static final String PARAM_DEVICE_VERSION = "version";
     public static final String PARAM_SYSTEM = "operating_system";
@@ -196,7 +196,7 @@ public class Param {
     public static String URL_GET_DEVICE_INFO = "http://beta.service.example/vpnz/api/v1.1/get_device_info.php";
     public static String URL_GET_GIF = "http://beta.service.example/vpnz/api/v1.1/get_gif.php";
     public static String URL_GET_METHOD = "http://beta.service.example/vpnz/api/v1.1/getMethod.php";
-    public static String URL_CHECK_MOUTHLY = "http://beta.service.example/vpnz/api/v1.1/checkMouthlyOfiOS.php";
+    public static String URL_CHECK_MONTHLY = "http://beta.service.example/vpnz/api/v1.1/checkMouthlyOfiOS.php";
     public static String URL_GET_VERSION = "http://beta.service.example/vpnz/api/v1.1/getVersion.php";
     public static String URL_REPORT_VERSION = "http://beta.service.example/vpnz/api/v1.1/addDownloadLog.php";
     public static String URL_GET_CONFIG = "http://beta.service.example/vpnz/api/v1.1/getProxy.php";
@@ -222,7 +222,7 @@ public class Param {
     public static String V_GET_DEVICE_INFO = "get_device_info";
     public static String V_GET_GIF = "get_gif";
     public static String V_GET_METHOD = "getMethod";
-    public static String V_CHECK_MOUTHLY = "checkMouthlyOfiOS";
+    public static String V_CHECK_MONTHLY = "checkMouthlyOfiOS";
     public static String V_GET_VERSION = "getVersion";
     public static String V_REPORT_VERSION = "addDownloadLog";
     public static String V_GET_CONFIG = "getProxy";
@@ -233,9 +233,9 @@ public class Param {
     public static Indent INDENT_T_2G = new Indent(INDENT_2G_S, 2, "2G - No Expiry", 6, 40);
     public static Indent INDENT_T_8G = new Indent(INDENT_8G_S, 8, "8G - No Expiry", 14, 95);
     public static Indent INDENT_T_20G = new Indent(INDENT_20G_S, 20, "20G - No Expiry", 28, 190);
-    public static Indent INDENT_T_LIMTI_2G = new Indent(INDENT_LIMTI_2G_S, 2, "2G Monthly Plan", 4, 27);
-    public static Indent INDENT_T_LIMTI_8G = new Indent(INDENT_LIMTI_8G_S, 8, "8G Monthly Plan", 9, 60);
-    public static Indent INDENT_T_LIMTI_20G = new Indent(INDENT_LIMTI_20G_S, 20, "20G Monthly Plan", 16, 108);
+    public static Indent INDENT_T_LIMIT_2G = new Indent(INDENT_LIMIT_2G_S, 2, "2G Monthly Plan", 4, 27);
+    public static Indent INDENT_T_LIMIT_8G = new Indent(INDENT_LIMIT_8G_S, 8, "8G Monthly Plan", 9, 60);
+    public static Indent INDENT_T_LIMIT_20G = new Indent(INDENT_LIMIT_20G_S, 20, "20G Monthly Plan", 16, 108);
 
     public static int[] requests = new int[0];
 
@@ -266,7 +266,7 @@ public class Param {
         URL_GET_DEVICE_INFO = "http://" + source + "/get_device_info.php";
         URL_GET_GIF = "http://" + source + "/get_gif.php";
         URL_GET_METHOD = "http://" + source + "/getMethod.php";
-        URL_CHECK_MOUTHLY = "http://" + source + "/checkMouthlyOfiOS.php";
+        URL_CHECK_MONTHLY = "http://" + source + "/checkMouthlyOfiOS.php";
         URL_GET_VERSION = "http://" + source + "/getVersion.php";
         URL_REPORT_VERSION = "http://" + source + "/addDownloadLog.php";
         URL_GET_CONFIG = "http://" + source + "/getProxy.php";

@@ -13,7 +13,7 @@ public class Province {
     public static String[] Zone40 = {"Guangdong", "Guangxi Zhuang Autonomous Region", "Hainan Province", "Fujian Province", "Gansu Province", "Qinghai Province", "Ningxia Hui Autonomous Region", "Xinjiang Uygur Autonomous Region", "Guizhou Province", "Yunnan Province"};
     public static String[] Zone50 = {"Anhui Province", "Henan", "Hubei", "Hunan", "Shaanxi Province", "Jiangxi Province", "Sichuan Province", "Chongqing Municipality", "Tibet Autonomous Region"};
 
-    public static int chenkProvince(String province) {
+    public static int checkProvince(String province) {
         for (String pro : Zone20) {
             if (pro.contains(province)) {
                 return 2;

@@ -27,9 +27,9 @@ public class IndentManager {
                 Param.INDENT_T_2G = getIndent("V2011",J2011);
                 Param.INDENT_T_8G = getIndent("V2012",J2012);
                 Param.INDENT_T_20G = getIndent("V2013",J2013);
-                Param.INDENT_T_LIMTI_2G = getIndent("V1011",J1011);
-                Param.INDENT_T_LIMTI_8G = getIndent("V1014",J1014);
-                Param.INDENT_T_LIMTI_20G = getIndent("V1015",J1015);
+                Param.INDENT_T_LIMIT_2G = getIndent("V1011",J1011);
+                Param.INDENT_T_LIMIT_8G = getIndent("V1014",J1014);
+                Param.INDENT_T_LIMIT_20G = getIndent("V1015",J1015);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -297,14 +297,14 @@ public class NetworkManager {
 				.execute(callback);
 	}
 
-	public static void checkMouthly(String username, String cookie, Callback callback){
-		if(checkRequest(Param.REQUEST_CHECK_MOUTHLY))return;
-		showLog("checkMouthly", Param.URL_CHECK_MOUTHLY);
+	public static void checkMonthly(String username, String cookie, Callback callback){
+		if(checkRequest(Param.REQUEST_CHECK_MONTHLY))return;
+		showLog("checkMonthly", Param.URL_CHECK_MONTHLY);
 		OkHttpUtils.post()
-				.url(Param.URL_CHECK_MOUTHLY)
+				.url(Param.URL_CHECK_MONTHLY)
 				.addParams("username", username)
 				.addParams("cookie", cookie)
-				.tag(Param.REQUEST_CHECK_MOUTHLY)
+				.tag(Param.REQUEST_CHECK_MONTHLY)
                 .build()
 				.execute(callback);
 	}
@@ -418,14 +418,14 @@ public class NetworkManager {
 
 	/**
 	 * Reports true if any tag in this fixed list is pending. A tag not listed here is never seen,
-	 * so a new request kind must be added here and in cancleAllRequest.
+	 * so a new request kind must be added here and in cancelAllRequest.
 	 */
 	public static boolean hasRequest(){
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_SEND_VERIFICATE_CODE))return true;
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_LOGIN))return true;
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_REGISTER))return true;
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_SERVER_ADDRESS))return true;
-		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_CHCEK_ACCOUNT))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_CHECK_ACCOUNT))return true;
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_FLOW))return true;
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_UPDATE_INDENT))return true;
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_UPDATE_PAYPAL_RESULT))return true;
@@ -437,7 +437,7 @@ public class NetworkManager {
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_DOWNLOAD_GIF))return true;
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_GIF))return true;
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_METHOD))return true;
-		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_CHECK_MOUTHLY))return true;
+		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_CHECK_MONTHLY))return true;
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_VERSION))return true;
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_REPORT_VERSION))return true;
 		if(OkHttpUtils.getInstance().hasTag(Param.REQUEST_GET_CONFIG))return true;
@@ -461,7 +461,7 @@ public class NetworkManager {
 	 * Cancels every pending request with this tag. Since each method uses its own tag, this stops
 	 * only one request kind.
 	 */
-	public static void cancleRequest(int tag){
+	public static void cancelRequest(int tag){
 		OkHttpUtils.getInstance().cancelTag(tag);
 	}
 
@@ -469,40 +469,40 @@ public class NetworkManager {
      * Walks the same tag list as hasRequest, so after this returns, hasRequest no longer sees
      * these requests as pending.
      */
-    public static void cancleAllRequest() {
-        cancleRequest(Param.REQUEST_SEND_VERIFICATE_CODE);
-        cancleRequest(Param.REQUEST_LOGIN);
-        cancleRequest(Param.REQUEST_REGISTER);
-        cancleRequest(Param.REQUEST_GET_SERVER_ADDRESS);
-        cancleRequest(Param.REQUEST_CHCEK_ACCOUNT);
-        cancleRequest(Param.REQUEST_GET_FLOW);
-        cancleRequest(Param.REQUEST_UPDATE_INDENT);
-        cancleRequest(Param.REQUEST_UPDATE_PAYPAL_RESULT);
-        cancleRequest(Param.REQUEST_GET_ALIPAY_ORDER);
-        cancleRequest(Param.REQUEST_GET_PAYPAL_CLIENT_ID);
-        cancleRequest(Param.REQUEST_UPDATE_ALIPAY_RESULT);
-        cancleRequest(Param.REQUEST_UPDATE_DEVICE_ID);
-        cancleRequest(Param.REQUEST_GET_DEVICE_INFO);
-        cancleRequest(Param.REQUEST_DOWNLOAD_GIF);
-        cancleRequest(Param.REQUEST_GET_GIF);
-        cancleRequest(Param.REQUEST_GET_METHOD);
-        cancleRequest(Param.REQUEST_CHECK_MOUTHLY);
-        cancleRequest(Param.REQUEST_GET_VERSION);
-        cancleRequest(Param.REQUEST_REPORT_VERSION);
-        cancleRequest(Param.REQUEST_GET_CONFIG);
-        cancleRequest(Param.REQUEST_GET_DISALLOW);
-        cancleRequest(Param.REQUEST_DOWNLOAD_CONFIG);
-        cancleRequest(Param.REQUEST_DOWNLOAD_DISALLOW);
-        cancleRequest(Param.REQUEST_GET_SERVER_API);
-        cancleRequest(Param.REQUEST_GET_IP_LOCATION);
-        cancleRequest(Param.REQUEST_GET_PRICE);
-        cancleRequest(Param.REQUEST_GET_STRIPE_KEY);
-        cancleRequest(Param.REQUEST_PAY_BY_STRIPE);
-        cancleRequest(Param.REQUEST_SUB_BY_STRIPE);
-        cancleRequest(Param.REQUEST_GET_STRIPE_SUB_STATUS);
-        cancleRequest(Param.REQUEST_CANCEL_STRIPE_SUB);
-        cancleRequest(Param.REQUEST_GET_APP_VERSION);
-        cancleRequest(Param.REQUEST_GET_MESSAGE);
+    public static void cancelAllRequest() {
+        cancelRequest(Param.REQUEST_SEND_VERIFICATE_CODE);
+        cancelRequest(Param.REQUEST_LOGIN);
+        cancelRequest(Param.REQUEST_REGISTER);
+        cancelRequest(Param.REQUEST_GET_SERVER_ADDRESS);
+        cancelRequest(Param.REQUEST_CHECK_ACCOUNT);
+        cancelRequest(Param.REQUEST_GET_FLOW);
+        cancelRequest(Param.REQUEST_UPDATE_INDENT);
+        cancelRequest(Param.REQUEST_UPDATE_PAYPAL_RESULT);
+        cancelRequest(Param.REQUEST_GET_ALIPAY_ORDER);
+        cancelRequest(Param.REQUEST_GET_PAYPAL_CLIENT_ID);
+        cancelRequest(Param.REQUEST_UPDATE_ALIPAY_RESULT);
+        cancelRequest(Param.REQUEST_UPDATE_DEVICE_ID);
+        cancelRequest(Param.REQUEST_GET_DEVICE_INFO);
+        cancelRequest(Param.REQUEST_DOWNLOAD_GIF);
+        cancelRequest(Param.REQUEST_GET_GIF);
+        cancelRequest(Param.REQUEST_GET_METHOD);
+        cancelRequest(Param.REQUEST_CHECK_MONTHLY);
+        cancelRequest(Param.REQUEST_GET_VERSION);
+        cancelRequest(Param.REQUEST_REPORT_VERSION);
+        cancelRequest(Param.REQUEST_GET_CONFIG);
+        cancelRequest(Param.REQUEST_GET_DISALLOW);
+        cancelRequest(Param.REQUEST_DOWNLOAD_CONFIG);
+        cancelRequest(Param.REQUEST_DOWNLOAD_DISALLOW);
+        cancelRequest(Param.REQUEST_GET_SERVER_API);
+        cancelRequest(Param.REQUEST_GET_IP_LOCATION);
+        cancelRequest(Param.REQUEST_GET_PRICE);
+        cancelRequest(Param.REQUEST_GET_STRIPE_KEY);
+        cancelRequest(Param.REQUEST_PAY_BY_STRIPE);
+        cancelRequest(Param.REQUEST_SUB_BY_STRIPE);
+        cancelRequest(Param.REQUEST_GET_STRIPE_SUB_STATUS);
+        cancelRequest(Param.REQUEST_CANCEL_STRIPE_SUB);
+        cancelRequest(Param.REQUEST_GET_APP_VERSION);
+        cancelRequest(Param.REQUEST_GET_MESSAGE);
     }
 	
 	/**

@@ -28,7 +28,7 @@ public class UrlManager {
             Param.URL_GET_DEVICE_INFO = jsonObject.optString(Param.V_GET_DEVICE_INFO, Param.URL_GET_DEVICE_INFO);
             Param.URL_GET_GIF = jsonObject.optString(Param.V_GET_GIF, Param.URL_GET_GIF);
             Param.URL_GET_METHOD = jsonObject.optString(Param.V_GET_METHOD, Param.URL_GET_METHOD);
-            Param.URL_CHECK_MOUTHLY = jsonObject.optString(Param.V_CHECK_MOUTHLY, Param.URL_CHECK_MOUTHLY);
+            Param.URL_CHECK_MONTHLY = jsonObject.optString(Param.V_CHECK_MONTHLY, Param.URL_CHECK_MONTHLY);
             Param.URL_GET_VERSION = jsonObject.optString(Param.V_GET_VERSION, Param.URL_GET_VERSION);
             Param.URL_REPORT_VERSION = jsonObject.optString(Param.V_REPORT_VERSION, Param.URL_REPORT_VERSION);
             Param.URL_GET_CONFIG = jsonObject.optString(Param.V_GET_CONFIG, Param.URL_GET_CONFIG);
@@ -52,7 +52,7 @@ public class UrlManager {
         Log.i("UrlManager", "URL_GET_DEVICE_INFO:" + Param.URL_GET_DEVICE_INFO);
         Log.i("UrlManager", "URL_GET_GIF:" + Param.URL_GET_GIF);
         Log.i("UrlManager", "URL_GET_METHOD:" + Param.URL_GET_METHOD);
-        Log.i("UrlManager", "URL_CHECK_MOUTHLY:" + Param.URL_CHECK_MOUTHLY);
+        Log.i("UrlManager", "URL_CHECK_MONTHLY:" + Param.URL_CHECK_MONTHLY);
         Log.i("UrlManager", "URL_GET_VERSION:" + Param.URL_GET_VERSION);
         Log.i("UrlManager", "URL_REPORT_VERSION:" + Param.URL_REPORT_VERSION);
         Log.i("UrlManager", "URL_GET_CONFIG:" + Param.URL_GET_CONFIG);

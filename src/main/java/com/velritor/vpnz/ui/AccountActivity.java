@@ -123,7 +123,7 @@ public class AccountActivity extends Activity {
         String mId = prefs.getString("device_num", "");
         mDatas = prefs.getString("flow", "");
         mLimitDatas = prefs.getString("limit_flow", "");
-        // Both start at 1 so the used_data == 0 check in updataData cannot clear plan_state before
+        // Both start at 1 so the used_data == 0 check in updateData cannot clear plan_state before
         // real usage has been read.
         mData = 1;
         mLimitData = 1;
@@ -253,7 +253,7 @@ public class AccountActivity extends Activity {
             toast.setDuration(Toast.LENGTH_SHORT);
             switch (msg.what) {
                 case MSG_UPDATEDATA:
-                    updataData();
+                    updateData();
                     break;
                 case MSG_UPDATEVIEW:
                     Bundle bundle = msg.getData();
@@ -501,7 +501,7 @@ public class AccountActivity extends Activity {
             }
         }).show();
     }
-    private void updataData() {
+    private void updateData() {
         SharedPreferences.Editor editor = prefs.edit();
         // "0000-00-00" is treated like an empty date: there is no limited plan, so
         // limit_plan_state is cleared.
@@ -599,8 +599,8 @@ public class AccountActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NetworkManager.cancleRequest(Param.REQUEST_GET_DEVICE_INFO);
-        NetworkManager.cancleRequest(Param.REQUEST_CANCEL_STRIPE_SUB);
+        NetworkManager.cancelRequest(Param.REQUEST_GET_DEVICE_INFO);
+        NetworkManager.cancelRequest(Param.REQUEST_CANCEL_STRIPE_SUB);
         handler.removeCallbacksAndMessages(null);
     }
 

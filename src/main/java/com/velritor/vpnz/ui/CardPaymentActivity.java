@@ -44,7 +44,7 @@ public class CardPaymentActivity extends Activity {
 	private String mSelectPlan = "";
 	private String mStripeKey = "";
 
-	private Button button_PayConfim;
+	private Button button_payConfirm;
 	private ImageView imageView_back;
 	private TextView textView_load;
 	private View progressLayout;
@@ -90,7 +90,7 @@ public class CardPaymentActivity extends Activity {
 	}
 
 	private void initView() {
-		button_PayConfim = (Button) this.findViewById(R.id.button_confimPay);
+		button_payConfirm = (Button) this.findViewById(R.id.button_confimPay);
 		imageView_back = (ImageView) this.findViewById(R.id.activity_card_payment_back);
 		progressLayout = findViewById(R.id.progress_layout);
 		textView_load = (TextView) findViewById(R.id.loading_progressBar_text);
@@ -113,10 +113,10 @@ public class CardPaymentActivity extends Activity {
 					finish();
 				}
 			});
-			button_PayConfim.setOnClickListener(new OnClickListener() {
+			button_payConfirm.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Log.i("button_PayConfim", "onClick");
+					Log.i("button_payConfirm", "onClick");
 					pay();
 				}
 			});
@@ -127,7 +127,7 @@ public class CardPaymentActivity extends Activity {
 				public void onClick(View v) {
 				}
 			});
-			button_PayConfim.setOnClickListener(new OnClickListener() {
+			button_payConfirm.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 				}

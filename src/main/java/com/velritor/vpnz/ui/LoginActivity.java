@@ -153,25 +153,25 @@ public class LoginActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(str);
                     String regionName = jsonObject.getString("regionName");
                     if (regionName != null && !regionName.equals("")) {
-                        switch (Province.chenkProvince(regionName)) {
+                        switch (Province.checkProvince(regionName)) {
                             case 1:
-                                Log.i("chenkProvince", "1");
+                                Log.i("checkProvince", "1");
                                 Param.resetURL(0);
                                 break;
                             case 2:
-                                Log.i("chenkProvince", "2");
+                                Log.i("checkProvince", "2");
                                 Param.resetURL(1);
                                 break;
                             case 3:
-                                Log.i("chenkProvince", "3");
+                                Log.i("checkProvince", "3");
                                 Param.resetURL(2);
                                 break;
                             case 4:
-                                Log.i("chenkProvince", "4");
+                                Log.i("checkProvince", "4");
                                 Param.resetURL(3);
                                 break;
                             case 5:
-                                Log.i("chenkProvince", "5");
+                                Log.i("checkProvince", "5");
                                 Param.resetURL(4);
                                 break;
                         }

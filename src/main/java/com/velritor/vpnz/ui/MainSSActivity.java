@@ -343,7 +343,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     getDisallowVersion();
                     getConfigVersion();
                     updateDeviceInfo();
-                    checkMouthly();
+                    checkMonthly();
                     checkStripeSub();
                     getMessage();
                     break;
@@ -426,7 +426,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 getFlow();
             }
             checkPayment();
-            checkMouthly();
+            checkMonthly();
             checkStripeSub();
         }
 
@@ -515,7 +515,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
     protected void onDestroy() {
         super.onDestroy();
         disconnect();
-        NetworkManager.cancleAllRequest();
+        NetworkManager.cancelAllRequest();
         LocalVpnService.removeOnStatusChangedListener(onStatusChangedListener);
         stopService(myFirebaseMessagingService);
         timer.cancel();
@@ -1102,19 +1102,19 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     if (limit_plan.equals("V1011") || limit_plan.equals("V1001")) {
                         editor.putString("limit_plan", "V1011");
                         if (limit_used_data != 0) {
-                            dataPlan = Param.INDENT_T_LIMTI_2G.flow + "";
+                            dataPlan = Param.INDENT_T_LIMIT_2G.flow + "";
                             time = getResources().getString(R.string.monthlys);
                         }
                     } else if (limit_plan.equals("V1014") || limit_plan.equals("V1004")) {
                         editor.putString("limit_plan", "V1014");
                         if (limit_used_data != 0) {
-                            dataPlan = Param.INDENT_T_LIMTI_8G.flow + "";
+                            dataPlan = Param.INDENT_T_LIMIT_8G.flow + "";
                             time = getResources().getString(R.string.monthlys);
                         }
                     } else if (limit_plan.equals("V1015") || limit_plan.equals("V1005")) {
                         editor.putString("limit_plan", "V1015");
                         if (limit_used_data != 0) {
-                            dataPlan = Param.INDENT_T_LIMTI_20G.flow + "";
+                            dataPlan = Param.INDENT_T_LIMIT_20G.flow + "";
                             time = getResources().getString(R.string.monthlys);
                         }
                     }
@@ -1934,11 +1934,11 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
         gifDrawable.getDuration();
     }
 
-    private void checkMouthly() {
-        NetworkManager.checkMouthly(mEmail, mCookie, new Callback() {
+    private void checkMonthly() {
+        NetworkManager.checkMonthly(mEmail, mCookie, new Callback() {
             @Override
             public Object parseNetworkResponse(Response response, int i) throws Exception {
-                Log.i("checkMouthly", response.toString());
+                Log.i("checkMonthly", response.toString());
                 String result = response.body().string();
                 JSONObject jsonObject = new JSONObject(result);
                 int resultID = jsonObject.getInt("result");
@@ -1947,10 +1947,10 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     SharedPreferences.Editor editor = prefs.edit();
                     if (subject != null) {
                         if (!subject.equals("null")) {
-                            // mouthly
+                            // monthly
                             editor.putBoolean("subject",true);
                         } else {
-                            // not mouthly
+                            // not monthly
                             editor.putBoolean("subject",false);
                         }
                         editor.commit();
@@ -1961,7 +1961,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
 
             @Override
             public void onError(Call call, Exception e, int i) {
-                Log.i("checkMouthly error", e.toString());
+                Log.i("checkMonthly error", e.toString());
             }
 
             @Override
@@ -2033,7 +2033,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
     }
 
     private void checkNextOrder() {
-        NetworkManager.checkMouthly(mEmail, mCookie, new Callback() {
+        NetworkManager.checkMonthly(mEmail, mCookie, new Callback() {
             @Override
             public Object parseNetworkResponse(Response response, int i) throws Exception {
                 String result = response.body().string();
@@ -2044,10 +2044,10 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     SharedPreferences.Editor editor = prefs.edit();
                     if (subject != null) {
                         if (!subject.equals("null")) {
-                            // 已购买 下个mouthly订阅
+                            // 已购买 下个monthly订阅
                             editor.putBoolean("subject",true);
                         } else {
-                            // 未购买 下个mouthly订阅
+                            // 未购买 下个monthly订阅
                             editor.putBoolean("subject",false);
                         }
                         editor.commit();
@@ -2097,7 +2097,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 JSONObject jsonObject = new JSONObject(result);
                 String regionName = jsonObject.getString("regionName");
                 if (regionName != null && !regionName.equals("")) {
-                    if (Province.chenkProvince(regionName) == 1) {
+                    if (Province.checkProvince(regionName) == 1) {
                         networkIP = 2;
                     } else {
                         networkIP = 1;
@@ -2495,11 +2495,11 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
         } else if (indent.equals("V2013")) {
             return new PayPalPayment(new BigDecimal(Param.INDENT_T_20G.amount), "USD", Param.INDENT_T_20G.subject, paymentIntent);
         } else if (indent.equals("V1011")) {
-            return new PayPalPayment(new BigDecimal(Param.INDENT_T_LIMTI_2G.amount), "USD", Param.INDENT_T_LIMTI_2G.subject, paymentIntent);
+            return new PayPalPayment(new BigDecimal(Param.INDENT_T_LIMIT_2G.amount), "USD", Param.INDENT_T_LIMIT_2G.subject, paymentIntent);
         } else if (indent.equals("V1014")) {
-            return new PayPalPayment(new BigDecimal(Param.INDENT_T_LIMTI_8G.amount), "USD", Param.INDENT_T_LIMTI_8G.subject, paymentIntent);
+            return new PayPalPayment(new BigDecimal(Param.INDENT_T_LIMIT_8G.amount), "USD", Param.INDENT_T_LIMIT_8G.subject, paymentIntent);
         } else if (indent.equals("V1015")) {
-            return new PayPalPayment(new BigDecimal(Param.INDENT_T_LIMTI_20G.amount), "USD", Param.INDENT_T_LIMTI_20G.subject, paymentIntent);
+            return new PayPalPayment(new BigDecimal(Param.INDENT_T_LIMIT_20G.amount), "USD", Param.INDENT_T_LIMIT_20G.subject, paymentIntent);
         }
         return null;
     }

@@ -442,7 +442,7 @@ public class SettingActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        NetworkManager.cancleAllRequest();
+        NetworkManager.cancelAllRequest();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

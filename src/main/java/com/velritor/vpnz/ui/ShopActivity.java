@@ -129,9 +129,9 @@ public class ShopActivity extends Activity {
         setPlanText(radioButton_2g, Param.INDENT_T_2G);
         setPlanText(radioButton_8g, Param.INDENT_T_8G);
         setPlanText(radioButton_20g, Param.INDENT_T_20G);
-        setPlanText(radioButton_limit_2g, Param.INDENT_T_LIMTI_2G);
-        setPlanText(radioButton_limit_8g, Param.INDENT_T_LIMTI_8G);
-        setPlanText(radioButton_limit_20g, Param.INDENT_T_LIMTI_20G);
+        setPlanText(radioButton_limit_2g, Param.INDENT_T_LIMIT_2G);
+        setPlanText(radioButton_limit_8g, Param.INDENT_T_LIMIT_8G);
+        setPlanText(radioButton_limit_20g, Param.INDENT_T_LIMIT_20G);
         boolean monthly = prefs.getBoolean("limit_plan_state", false) || prefs.getBoolean("subject", false)
                 || prefs.getBoolean("stripe sub", false);
         radioButton_limit_2g.setEnabled(!monthly);
@@ -421,11 +421,11 @@ public class ShopActivity extends Activity {
         } else if (plan.equals("V2013")) {
             return Param.INDENT_T_20G;
         } else if (plan.equals("V1011")) {
-            return Param.INDENT_T_LIMTI_2G;
+            return Param.INDENT_T_LIMIT_2G;
         } else if (plan.equals("V1014")) {
-            return Param.INDENT_T_LIMTI_8G;
+            return Param.INDENT_T_LIMIT_8G;
         } else if (plan.equals("V1015")) {
-            return Param.INDENT_T_LIMTI_20G;
+            return Param.INDENT_T_LIMIT_20G;
         }
         return Param.INDENT_T_2G;
     }
