@@ -343,7 +343,7 @@ public class MainScreenTest extends AppTestBase {
         runStartedService(b);
         assertTrue(waitFor(() -> server.count("get_gif.php") == 2 && !NetworkManager.hasRequest()));
         assertEquals(3, gifs.buildGifInfo().size());
-        gifs.deleteHistoryItem(new GifInfo("gone", "P999", "", "", ""));
+        gifs.deleteGifInfo(new GifInfo("gone", "P999", "", "", ""));
         assertEquals(3, gifs.buildGifInfo().size());
 
         assertTrue(new File(dir, "P101.gif").delete());

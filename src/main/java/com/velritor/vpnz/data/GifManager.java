@@ -59,7 +59,7 @@ public class GifManager {
 
     public List<GifInfo> buildGifInfo() {
         SQLiteOpenHelper helper = new DBHelper(activity);
-        List<GifInfo> buildGifInfo = new ArrayList<>();
+        List<GifInfo> gifInfos = new ArrayList<>();
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
@@ -75,22 +75,22 @@ public class GifManager {
                 String link = cursor.getString(2);
                 String path = cursor.getString(3);
                 String state = cursor.getString(4);
-                buildGifInfo.add(new GifInfo(name, code, link, path, state));
+                gifInfos.add(new GifInfo(name, code, link, path, state));
             }
         } finally {
             close(cursor, db);
         }
-        return buildGifInfo;
+        return gifInfos;
     }
 
-    public void deleteHistoryItem(GifInfo historyItem) {
+    public void deleteGifInfo(GifInfo gifInfo) {
         SQLiteOpenHelper helper = new DBHelper(activity);
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
             db = helper.getWritableDatabase();
             // Matches on code, which is not unique; only the newest row with this code is deleted.
-            cursor = db.query(DBHelper.TABLE_NAME_GIF_INFO, ID_COL_PROJECTION, DBHelper.CODE_COL + "=?", new String[]{historyItem.code}, null, null, DBHelper.ID_COL + " DESC");
+            cursor = db.query(DBHelper.TABLE_NAME_GIF_INFO, ID_COL_PROJECTION, DBHelper.CODE_COL + "=?", new String[]{gifInfo.code}, null, null, DBHelper.ID_COL + " DESC");
             // The cursor starts before the first row, so move(1) lands on it. If no row matches,
             // nothing is deleted.
             if (cursor.move(1))
@@ -104,13 +104,13 @@ public class GifManager {
     /**
      * id is left out so SQLite assigns it, and code is not unique, so a duplicate adds a new row.
      */
-    public void addGifInfo(GifInfo historyItem) {
+    public void addGifInfo(GifInfo gifInfo) {
         ContentValues values = new ContentValues();
-        values.put(DBHelper.NAME_COL, historyItem.name);
-        values.put(DBHelper.CODE_COL, historyItem.code);
-        values.put(DBHelper.LINK_COL, historyItem.link);
-        values.put(DBHelper.PATH_COL, historyItem.path);
-        values.put(DBHelper.STATE_COL, historyItem.state);
+        values.put(DBHelper.NAME_COL, gifInfo.name);
+        values.put(DBHelper.CODE_COL, gifInfo.code);
+        values.put(DBHelper.LINK_COL, gifInfo.link);
+        values.put(DBHelper.PATH_COL, gifInfo.path);
+        values.put(DBHelper.STATE_COL, gifInfo.state);
         SQLiteOpenHelper helper = new DBHelper(activity);
         SQLiteDatabase db = null;
         try {

@@ -37,11 +37,11 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class EntryVerificateActivity extends Activity {
-	private static final int MSG_2002 = Param.RESULT_VERIFICATE_WRONG;
-	private static final int MSG_2004 = Param.RESULT_MAX_DEVICE;
-	private static final int MSG_2006 = Param.RESULT_DEVICE_BE_REGISTER;
-	private static final int MSG_2000 = Param.RESULT_SUCCESS;
-	private TextView textView_no;
+	private static final int MSG_VERIFICATE_WRONG = Param.RESULT_VERIFICATE_WRONG;
+	private static final int MSG_MAX_DEVICE = Param.RESULT_MAX_DEVICE;
+	private static final int MSG_DEVICE_BE_REGISTER = Param.RESULT_DEVICE_BE_REGISTER;
+	private static final int MSG_SUCCESS = Param.RESULT_SUCCESS;
+	private TextView textView_resend;
 	private TextView textView_tip;
 	private ImageView imageView_back;
 	private ImageView imageView_login;
@@ -64,7 +64,7 @@ public class EntryVerificateActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			View layout;
 			switch (msg.what) {
-			case MSG_2002:
+			case MSG_VERIFICATE_WRONG:
 				// 验证码错误
 				layout = getLayoutInflater().inflate(R.layout.toast_layout,
 						(ViewGroup) findViewById(R.id.toastlayout_layout));
@@ -76,39 +76,39 @@ public class EntryVerificateActivity extends Activity {
 				toast_problem.setView(layout);
 				toast_problem.show();
 				break;
-			case MSG_2004:
+			case MSG_MAX_DEVICE:
 				layout = getLayoutInflater().inflate(R.layout.toast_layout,
 						(ViewGroup) findViewById(R.id.toastlayout_layout));
-				TextView text_883 = (TextView) layout.findViewById(R.id.toastlayout_content);
-				text_883.setText(getResources().getString(R.string.login_12_tip));
-				Toast toast_883 = new Toast(getApplicationContext());
-				toast_883.setGravity(Gravity.CENTER, 0, 0);
-				toast_883.setDuration(Toast.LENGTH_SHORT);
-				toast_883.setView(layout);
-				toast_883.show();
+				TextView text_max_device = (TextView) layout.findViewById(R.id.toastlayout_content);
+				text_max_device.setText(getResources().getString(R.string.login_12_tip));
+				Toast toast_max_device = new Toast(getApplicationContext());
+				toast_max_device.setGravity(Gravity.CENTER, 0, 0);
+				toast_max_device.setDuration(Toast.LENGTH_SHORT);
+				toast_max_device.setView(layout);
+				toast_max_device.show();
 				break;
-			case MSG_2006:
+			case MSG_DEVICE_BE_REGISTER:
 				// 异地登陆
-				View layout_2 = getLayoutInflater().inflate(R.layout.toast_layout,
-						(ViewGroup) findViewById(R.id.toastlayout_layout));
-				TextView text_2 = (TextView) layout_2.findViewById(R.id.toastlayout_content);
-				text_2.setText(getResources().getString(R.string.register_other_tip));
-				Toast toast_2 = new Toast(getApplicationContext());
-				toast_2.setGravity(Gravity.CENTER, 0, 0);
-				toast_2.setDuration(Toast.LENGTH_SHORT);
-				toast_2.setView(layout_2);
-				toast_2.show();
-				break;
-			case MSG_2000:
 				layout = getLayoutInflater().inflate(R.layout.toast_layout,
 						(ViewGroup) findViewById(R.id.toastlayout_layout));
-				TextView text_0 = (TextView) layout.findViewById(R.id.toastlayout_content);
-				text_0.setText(getResources().getString(R.string.check_your_mailbox));
-				Toast toast_0 = new Toast(getApplicationContext());
-				toast_0.setGravity(Gravity.CENTER, 0, 0);
-				toast_0.setDuration(Toast.LENGTH_SHORT);
-				toast_0.setView(layout);
-				toast_0.show();
+				TextView text_other = (TextView) layout.findViewById(R.id.toastlayout_content);
+				text_other.setText(getResources().getString(R.string.register_other_tip));
+				Toast toast_other = new Toast(getApplicationContext());
+				toast_other.setGravity(Gravity.CENTER, 0, 0);
+				toast_other.setDuration(Toast.LENGTH_SHORT);
+				toast_other.setView(layout);
+				toast_other.show();
+				break;
+			case MSG_SUCCESS:
+				layout = getLayoutInflater().inflate(R.layout.toast_layout,
+						(ViewGroup) findViewById(R.id.toastlayout_layout));
+				TextView text_sent = (TextView) layout.findViewById(R.id.toastlayout_content);
+				text_sent.setText(getResources().getString(R.string.check_your_mailbox));
+				Toast toast_sent = new Toast(getApplicationContext());
+				toast_sent.setGravity(Gravity.CENTER, 0, 0);
+				toast_sent.setDuration(Toast.LENGTH_SHORT);
+				toast_sent.setView(layout);
+				toast_sent.show();
 				break;
 			}
 		};
@@ -148,7 +148,7 @@ public class EntryVerificateActivity extends Activity {
 							public void onError(Call call, Exception e, int id) {
 								Log.i("error", e.toString());
 								Message message = new Message();
-								message.what = MSG_2002;
+								message.what = MSG_VERIFICATE_WRONG;
 								handler.sendMessage(message);
 							}
 
@@ -190,11 +190,11 @@ public class EntryVerificateActivity extends Activity {
 								} else {
 									if (statusCode == Param.RESULT_MAX_DEVICE) {
 										Message message = new Message();
-										message.what = MSG_2004;
+										message.what = MSG_MAX_DEVICE;
 										handler.sendMessage(message);
 									} else {
 										Message message = new Message();
-										message.what = MSG_2002;
+										message.what = MSG_VERIFICATE_WRONG;
 										handler.sendMessage(message);
 									}
 								}
@@ -237,7 +237,7 @@ public class EntryVerificateActivity extends Activity {
 				overridePendingTransition(R.anim.activity_null, R.anim.activity_out_right);
 			}
 		});
-		textView_no.setOnClickListener(new View.OnClickListener() {
+		textView_resend.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -329,15 +329,15 @@ public class EntryVerificateActivity extends Activity {
 					// Clearing the listener on every tick keeps the resend label unclickable while
 					// the countdown runs.
 					public void onTick(long millisUntilFinished) {
-						textView_no.setText(millisUntilFinished / 1000 + "S");
-						textView_no.setOnClickListener(null);
+						textView_resend.setText(millisUntilFinished / 1000 + "S");
+						textView_resend.setOnClickListener(null);
 					}
 
 					// After the countdown the label only opens the dialog. Its OK button is what
 					// calls sendCode again.
 					public void onFinish() {
-						textView_no.setText(getResources().getString(R.string.resend_verificate));
-						textView_no.setOnClickListener(new View.OnClickListener() {
+						textView_resend.setText(getResources().getString(R.string.resend_verificate));
+						textView_resend.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								dialog.show();
@@ -363,13 +363,13 @@ public class EntryVerificateActivity extends Activity {
 					timer = new CountDownTimer(300000 - (System.currentTimeMillis() - last_time), 1000) {
 
 						public void onTick(long millisUntilFinished) {
-							textView_no.setText(millisUntilFinished / 1000 + "S");
-							textView_no.setOnClickListener(null);
+							textView_resend.setText(millisUntilFinished / 1000 + "S");
+							textView_resend.setOnClickListener(null);
 						}
 
 						public void onFinish() {
-							textView_no.setText(getResources().getString(R.string.resend_verificate));
-							textView_no.setOnClickListener(new View.OnClickListener() {
+							textView_resend.setText(getResources().getString(R.string.resend_verificate));
+							textView_resend.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									dialog.show();
@@ -394,13 +394,13 @@ public class EntryVerificateActivity extends Activity {
 			timer = new CountDownTimer(1000 * 60 * time, 1000) {
 
 				public void onTick(long millisUntilFinished) {
-					textView_no.setText(millisUntilFinished / 1000 + "S");
-					textView_no.setOnClickListener(null);
+					textView_resend.setText(millisUntilFinished / 1000 + "S");
+					textView_resend.setOnClickListener(null);
 				}
 
 				public void onFinish() {
-					textView_no.setText(getResources().getString(R.string.resend_verificate));
-					textView_no.setOnClickListener(new View.OnClickListener() {
+					textView_resend.setText(getResources().getString(R.string.resend_verificate));
+					textView_resend.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.show();
@@ -436,17 +436,17 @@ public class EntryVerificateActivity extends Activity {
 				int statusCode = json.getInt("result");
 				if (statusCode == Param.RESULT_SUCCESS) {
 					Message message = new Message();
-					message.what = MSG_2000;
+					message.what = MSG_SUCCESS;
 					handler.sendMessage(message);
 				} else {
 					if (statusCode == Param.RESULT_MAX_DEVICE) {
 						Message message = new Message();
-						message.what = MSG_2004;
+						message.what = MSG_MAX_DEVICE;
 						handler.sendMessage(message);
 					} else {
 						if (statusCode == Param.RESULT_DEVICE_BE_REGISTER) {
 							Message message = new Message();
-							message.what = MSG_2006;
+							message.what = MSG_DEVICE_BE_REGISTER;
 							handler.sendMessage(message);
 						}
 					}
@@ -460,7 +460,7 @@ public class EntryVerificateActivity extends Activity {
 	private void initView() {
 		imageView_back = findViewById(R.id.activity_entry_code_imageView_back);
 		imageView_login = findViewById(R.id.activity_entry_code_imageView_login);
-		textView_no = findViewById(R.id.activity_entry_code_textView_resend);
+		textView_resend = findViewById(R.id.activity_entry_code_textView_resend);
 		textView_tip = findViewById(R.id.activity_entry_code_textView_tip);
 		editText_code = findViewById(R.id.activity_entry_code_clearable_code);
 	}

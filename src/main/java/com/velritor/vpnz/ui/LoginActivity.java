@@ -219,10 +219,10 @@ public class LoginActivity extends Activity {
     private void initData() {
         StorageUtils.deleteDir(StorageUtils.getPath(this));
 
-        int locak_version = prefs.getInt("version_code", 0);
+        int local_version = prefs.getInt("version_code", 0);
         final int versionCode = DeviceInfoUtils.getVersionCode(this);
 
-        if (locak_version < versionCode || locak_version == 0) {
+        if (local_version < versionCode || local_version == 0) {
             String user_uuid = DeviceInfoUtils.getID(this);
             if (user_uuid == null) {
                 user_uuid = "00000000";

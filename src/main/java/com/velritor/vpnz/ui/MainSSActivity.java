@@ -153,7 +153,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
     private static final int REQUEST_CODE_PAYMENT = 1;
     private int[] gifNums = {};
     private int lastGifNum = 0;
-    private int networkIP = 0;
+    private int ipRegion = 0;
     private String fcmTitle = "";
     private String formatType = "yyyy-MM-dd hh:mm:ss";
     private PayPalConfiguration config = null;
@@ -221,11 +221,11 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     }
                     break;
                 case MSG_ALERTUPDATE:
-                    Bundle B = msg.getData();
-                    final String title = B.getString("title");
-                    String description = B.getString("description");
-                    final String link = B.getString("link");
-                    final boolean constraint = B.getBoolean("Constraint");
+                    Bundle alertBundle = msg.getData();
+                    final String title = alertBundle.getString("title");
+                    String description = alertBundle.getString("description");
+                    final String link = alertBundle.getString("link");
+                    final boolean constraint = alertBundle.getBoolean("Constraint");
                     new AlertDialog(MainSSActivity.this).builder().setTitle(title).setMsg(description)
                             .setPositiveButton(getResources().getString(R.string.update), new View.OnClickListener() {
                                 @Override
@@ -282,15 +282,15 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                         String plan = prefs.getString("last_indent", "V1011");
                         editor.putString("alipay_plan", plan);
                         editor.commit();
-                        String subStr1 = resultInfo.substring(resultInfo.indexOf("sign=\""));
-                        String signature = subStr1.substring(6, subStr1.length() - 1);
-                        String subStr7 = resultInfo.substring(0, resultInfo.indexOf("&sign_type="));
+                        String signPart = resultInfo.substring(resultInfo.indexOf("sign=\""));
+                        String signature = signPart.substring(6, signPart.length() - 1);
+                        String signedContent = resultInfo.substring(0, resultInfo.indexOf("&sign_type="));
                         String sellerID = resultInfo.substring(9, resultInfo.indexOf("\"&seller_id"));
-                        String subStr2 = resultInfo.substring(resultInfo.indexOf("out_trade_no=\""), resultInfo.indexOf("\"&subject="));
+                        String tradeNoPart = resultInfo.substring(resultInfo.indexOf("out_trade_no=\""), resultInfo.indexOf("\"&subject="));
 
-                        String trade_no = subStr2.substring(14, subStr2.length());
+                        String trade_no = tradeNoPart.substring(14, tradeNoPart.length());
                         String date_time = TimeUtils.getTime(System.currentTimeMillis());
-                        NetworkManager.updateAlipayResult(mEmail, mCookie, sellerID, signature, subStr7, trade_no, date_time, plan, new com.zhy.http.okhttp.callback.Callback() {
+                        NetworkManager.updateAlipayResult(mEmail, mCookie, sellerID, signature, signedContent, trade_no, date_time, plan, new com.zhy.http.okhttp.callback.Callback() {
                             @Override
                             public Object parseNetworkResponse(Response response, int i) throws Exception {
                                 Log.i("updateAlipayResult", response.toString());
@@ -565,10 +565,10 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
         if (deviceToken == null) {
             deviceToken = "";
         }
-        String deviceOS = DeviceInfoUtils.getID(this);
+        String deviceId = DeviceInfoUtils.getID(this);
         String deviceName = DeviceInfoUtils.getDeviceName();
         String deviceVersion = DeviceInfoUtils.getDeviceVersion();
-        NetworkManager.updateDeviceID(mEmail, mCookie, deviceOS, deviceToken, deviceName, deviceVersion, new Callback() {
+        NetworkManager.updateDeviceID(mEmail, mCookie, deviceId, deviceToken, deviceName, deviceVersion, new Callback() {
             @Override
             public Object parseNetworkResponse(Response response, int i) throws Exception {
                 String serverResult = response.body().string();
@@ -916,7 +916,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             destroyed = isDestroyed();
         }
-        if (networkIP == 1) {
+        if (ipRegion == 1) {
             if (!isFinishing() && !destroyed) {
                 dialog = new AlertDialog(this).builder().setTitle(getResources().getString(R.string.cant_use_tip))
                         .setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
@@ -927,7 +927,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                         });
                 dialog.show();
             }
-        } else if (networkIP == 2) {
+        } else if (ipRegion == 2) {
             if (!isFinishing() && !destroyed) {
                 dialog = new AlertDialog(this).builder().setTitle(getResources().getString(R.string.cant_connect_server_tip))
                         .setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
@@ -1142,11 +1142,11 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     data = 0;
                     used = 0;
                 }
-                double we3 = Double.longBitsToDouble(used);
-                double we2 = Double.longBitsToDouble(data);
+                double usedValue = Double.longBitsToDouble(used);
+                double dataValue = Double.longBitsToDouble(data);
                 int rate = 0;
                 if (data != 0) {
-                    rate = (int) (100 * (we3 / we2));
+                    rate = (int) (100 * (usedValue / dataValue));
                 }
                 double res_us = used;
                 res_us = res_us / 1024 / 1024;
@@ -1816,17 +1816,17 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
             String path = StorageUtils.getPath(MainSSActivity.this) + "/" + pcode + ".gif";
             if (StorageUtils.checkFile(path)) {
                 GifInfo gifInfo = new GifInfo(pcode + ".gif", pcode, link, StorageUtils.getPath(MainSSActivity.this) + "/" + pcode + ".gif", "state_gif_ye");
-                boolean bool = false;
+                boolean listed = false;
                 for (GifInfo info : gifLists) {
                     if (info.code != null) {
                         if (info.code.equals(gifInfo.code)) {
-                            bool = true;
+                            listed = true;
                             break;
 
                         }
                     }
                 }
-                if (!bool) {
+                if (!listed) {
                     gifManager.addGifInfo(gifInfo);
                     gifLists = (ArrayList<GifInfo>) gifManager.buildGifInfo();
                 }
@@ -1923,7 +1923,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                     e.printStackTrace();
                 }
             } else {
-                gifManager.deleteHistoryItem(info);
+                gifManager.deleteGifInfo(info);
                 gifLists = (ArrayList<GifInfo>) gifManager.buildGifInfo();
                 changeGif();
             }
@@ -2098,9 +2098,9 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 String regionName = jsonObject.getString("regionName");
                 if (regionName != null && !regionName.equals("")) {
                     if (Province.checkProvince(regionName) == 1) {
-                        networkIP = 2;
+                        ipRegion = 2;
                     } else {
-                        networkIP = 1;
+                        ipRegion = 1;
                     }
                 }
                 Message msg = new Message();
@@ -2135,15 +2135,15 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
         String alipayPlan = prefs.getString("alipay_plan", null);
         String paypalPlan = prefs.getString("paypal_plan", null);
         if (alipayResult != null && alipayPlan != null) {
-            String subStr1 = alipayResult.substring(alipayResult.indexOf("sign=\""));
-            String signature = subStr1.substring(6, subStr1.length() - 1);
-            String subStr7 = alipayResult.substring(0, alipayResult.indexOf("&sign_type="));
+            String signPart = alipayResult.substring(alipayResult.indexOf("sign=\""));
+            String signature = signPart.substring(6, signPart.length() - 1);
+            String signedContent = alipayResult.substring(0, alipayResult.indexOf("&sign_type="));
             String sellerID = alipayResult.substring(9, alipayResult.indexOf("\"&seller_id"));
-            String subStr2 = alipayResult.substring(alipayResult.indexOf("out_trade_no=\""), alipayResult.indexOf("\"&subject="));
+            String tradeNoPart = alipayResult.substring(alipayResult.indexOf("out_trade_no=\""), alipayResult.indexOf("\"&subject="));
 
-            String trade_no = subStr2.substring(14, subStr2.length());
+            String trade_no = tradeNoPart.substring(14, tradeNoPart.length());
             String date_time = TimeUtils.getTime(System.currentTimeMillis());
-            NetworkManager.updateAlipayResult(mEmail, mCookie, sellerID, signature, subStr7, trade_no, date_time, alipayPlan, new Callback() {
+            NetworkManager.updateAlipayResult(mEmail, mCookie, sellerID, signature, signedContent, trade_no, date_time, alipayPlan, new Callback() {
                 @Override
                 public Object parseNetworkResponse(Response response, int i) throws Exception {
                     Log.i("updateAlipayResult", response.toString());

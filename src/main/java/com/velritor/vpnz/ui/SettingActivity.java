@@ -296,12 +296,12 @@ public class SettingActivity extends Activity {
             @Override
             public void onResponse(File response, int id) {
                 mNotificationManager.cancel(NOTIFICATION_TAG_DOWNLOADING,NOTIFICATION_ID_DOWNLOADING);
-                Notification notification_error = new NotificationCompat.Builder(SettingActivity.this)
+                Notification notification_open = new NotificationCompat.Builder(SettingActivity.this)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("VPNZ")
                         .setContentText("download success")
                         .build();
-                mNotificationManager.notify(NOTIFICATION_TAG_OPEN,NOTIFICATION_ID_OPEN,notification_error);
+                mNotificationManager.notify(NOTIFICATION_TAG_OPEN,NOTIFICATION_ID_OPEN,notification_open);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.fromFile(response), "application/vnd.android.package-archive");
@@ -392,7 +392,7 @@ public class SettingActivity extends Activity {
                 final String title = bundle.getString("title");
                 String description = bundle.getString("description");
                 final String link = bundle.getString("link");
-                final boolean Constraint = bundle.getBoolean("Constraint");
+                final boolean constraint = bundle.getBoolean("Constraint");
                 new AlertDialog(SettingActivity.this).builder()
                         .setTitle(title)
                         .setMsg(description)
@@ -430,7 +430,7 @@ public class SettingActivity extends Activity {
                                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Version Update Cancel");
                                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Main");
                                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-                                if (Constraint) {
+                                if (constraint) {
                                     finish();
                                 }
                             }

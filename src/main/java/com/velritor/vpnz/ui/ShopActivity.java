@@ -245,15 +245,15 @@ public class ShopActivity extends Activity {
             String plan = prefs.getString("last_indent", "V1011");
             editor.putString("alipay_plan", plan);
             editor.commit();
-            String subStr1 = resultInfo.substring(resultInfo.indexOf("sign=\""));
-            String signature = subStr1.substring(6, subStr1.length() - 1);
-            String subStr7 = resultInfo.substring(0, resultInfo.indexOf("&sign_type="));
+            String signPart = resultInfo.substring(resultInfo.indexOf("sign=\""));
+            String signature = signPart.substring(6, signPart.length() - 1);
+            String signedContent = resultInfo.substring(0, resultInfo.indexOf("&sign_type="));
             String sellerID = resultInfo.substring(9, resultInfo.indexOf("\"&seller_id"));
-            String subStr2 = resultInfo.substring(resultInfo.indexOf("out_trade_no=\""), resultInfo.indexOf("\"&subject="));
+            String tradeNoPart = resultInfo.substring(resultInfo.indexOf("out_trade_no=\""), resultInfo.indexOf("\"&subject="));
 
-            String trade_no = subStr2.substring(14, subStr2.length());
+            String trade_no = tradeNoPart.substring(14, tradeNoPart.length());
             String date_time = TimeUtils.getTime(System.currentTimeMillis());
-            NetworkManager.updateAlipayResult(mEmail, mCookie, sellerID, signature, subStr7, trade_no, date_time, plan, new Callback() {
+            NetworkManager.updateAlipayResult(mEmail, mCookie, sellerID, signature, signedContent, trade_no, date_time, plan, new Callback() {
                 @Override
                 public Object parseNetworkResponse(Response response, int i) throws Exception {
                     Log.i("updateAlipayResult", response.toString());
