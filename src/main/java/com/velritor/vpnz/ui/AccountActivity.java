@@ -110,7 +110,7 @@ public class AccountActivity extends Activity {
         textView_sub_cancel = (TextView) findViewById(R.id.activity_account_sub_cancel);
         listView = (ListView) findViewById(R.id.activity_account_listView);
 
-        progressLayout = (View) findViewById(R.id.progress_layout);
+        progressLayout = findViewById(R.id.progress_layout);
         textView_load = (TextView) findViewById(R.id.loading_progressBar_text);
         progressLayout.setVisibility(View.GONE);
     }
@@ -577,7 +577,7 @@ public class AccountActivity extends Activity {
      */
     private String changeData(long l) {
         String data = "0MB";
-        double aDouble = (double) l;
+        double aDouble = l;
         aDouble = aDouble / 1024 / 1024;
         if (aDouble > 0) {
             // The threshold is 1000 rather than 1024, so 1010 MB already reads "0.99GB".

@@ -108,13 +108,11 @@ public class LoginActivity extends Activity {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(LoginActivity.this, EntryEmailActivity.class);
-                ClearableEditText editText_en = editText;
-                TextView textView_en = textView;
                 ActivityOptions optionsCompat = ActivityOptions.makeSceneTransitionAnimation(
                         LoginActivity.this,
                         Pair.create((View) layout_bottom, "email_layout"),
-                        Pair.create((View) editText_en, "edittext_email"),
-                        Pair.create((View) textView_en, "title_text"));
+                        Pair.create((View) editText, "edittext_email"),
+                        Pair.create((View) textView, "title_text"));
                 startActivity(intent, optionsCompat.toBundle());
             } else {
                 Intent intent = new Intent(LoginActivity.this, EntryEmailActivity.class);
@@ -231,9 +229,8 @@ public class LoginActivity extends Activity {
             if (version == null) {
                 version = "";
             }
-            String sub_version = "google play";
 
-            NetworkManager.reportVersion(user_uuid, version, sub_version, new Callback() {
+            NetworkManager.reportVersion(user_uuid, version, Param.DOWNLOAD_SOURCE, new Callback() {
                 @Override
                 public Object parseNetworkResponse(Response response, int id) throws Exception {
                     String str = response.body().string();

@@ -618,7 +618,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
         layout_usedData = findViewById(R.id.activity_main_layout_usedFlow);
         layout_dataPlan = findViewById(R.id.activity_main_layout_buyMore);
         gifImageView = (GifImageView) findViewById(R.id.activity_main_gifImageView);
-        progressLayout = (View) findViewById(R.id.progress_layout);
+        progressLayout = findViewById(R.id.progress_layout);
         textView_load = (TextView) findViewById(R.id.loading_progressBar_text);
 
         switchView.setState(false);
