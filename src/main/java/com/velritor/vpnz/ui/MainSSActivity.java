@@ -125,7 +125,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
 
     //Flow
     private long all_data, used_data, limit_used_data;
-    private String l_time, limit_plan, plan, limit_time;
+    private String yearly_time, limit_plan, plan, limit_time;
 
     private String ProxyUrl;
     private static final int PREPARE_VPN_SERVICE = 0;
@@ -844,7 +844,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("flow");
                                 plan = jsonObject1.getString("plan");
                                 used_data = jsonObject1.getLong("used_data");
-                                l_time = jsonObject1.getString("yearly");
+                                yearly_time = jsonObject1.getString("yearly");
                             }
                             if (jsonObject.has("limit_flow")) {
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("limit_flow");
@@ -1244,7 +1244,7 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 }
 
                 editor.putString("time", limit_time);
-                editor.putString("yearly", l_time);
+                editor.putString("yearly", yearly_time);
                 editor.commit();
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
@@ -1634,8 +1634,8 @@ public class MainSSActivity extends Activity implements LocalVpnService.onStatus
                 if (limit_used_data == 0 && used_data == 0) {
                     boolean date_over = false;
                     boolean date_limit = false;
-                    if (l_time != null && !l_time.equals("") && !l_time.equals("0000-00-00")) {
-                        String time_yearly = l_time + " 23:59:59";
+                    if (yearly_time != null && !yearly_time.equals("") && !yearly_time.equals("0000-00-00")) {
+                        String time_yearly = yearly_time + " 23:59:59";
                         long boughtTime = System.currentTimeMillis();
                         try {
                             boughtTime = TimeUtils.stringToLong(time_yearly, formatType);

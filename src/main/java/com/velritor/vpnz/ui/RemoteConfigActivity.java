@@ -63,8 +63,8 @@ public class RemoteConfigActivity extends Activity {
 
                         String welcomeMessage = mFirebaseRemoteConfig.getString("config_test");
                         String info = mFirebaseRemoteConfig.getString("config_info");
-                        String string_s = mFirebaseRemoteConfig.getString("config_string");
-                        boolean b = mFirebaseRemoteConfig.getBoolean("config_boolean");
+                        String config_string = mFirebaseRemoteConfig.getString("config_string");
+                        boolean config_boolean = mFirebaseRemoteConfig.getBoolean("config_boolean");
                         long config_int = mFirebaseRemoteConfig.getLong("config_int");
 
 
@@ -74,7 +74,7 @@ public class RemoteConfigActivity extends Activity {
                             Log.i("boolean:", "false");
                         }
 
-                        if (b) {
+                        if (config_boolean) {
                             Log.i("config_boolean:", "true");
                         } else {
                             Log.i("config_boolean:", "false");
@@ -83,7 +83,7 @@ public class RemoteConfigActivity extends Activity {
                         Log.i("welcomeMessage:", welcomeMessage);
                         Log.i("config_int:",config_int+"");
                         Log.i("info:", info);
-                        Log.i("string_s:", string_s);
+                        Log.i("config_string:", config_string);
 
                         displayWelcomeMessage();
                     }
